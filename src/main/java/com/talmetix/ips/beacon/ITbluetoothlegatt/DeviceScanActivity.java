@@ -46,8 +46,7 @@ import com.talmetix.ips.beacon.Main.AnswerActivity;
 import com.talmetix.ips.beacon.Main.HelpActivity;
 import com.talmetix.ips.beacon.Main.SpecActivity;
 import com.talmetix.ips.beacon.Main.WelcomeMainActivity;
-import com.talmetix.ips.beacon.Pbluetoothlegatt.PBIPSControlActivity;
-import com.talmetix.ips.beacon.Pbluetoothlegatt.PBRFControlActivity;
+import com.talmetix.ips.beacon.Pbluetoothlegatt.DeviceControlActivity;
 import com.talmetix.ips.beacon.R;
 import com.talmetix.ips.beacon.SDk.ARKiBeaconService;
 import com.talmetix.ips.beacon.SQLite.DBPLineSetting;
@@ -346,7 +345,7 @@ public class DeviceScanActivity extends ListActivity {
 			// 產測
 			if (device.getName().equals(HT_825)) {
 				final Intent intent = new Intent(this,
-						HT825ControlActivity.class);
+						DeviceControlActivity.class);
 				intent.putExtra("DEVICE_NAME",
 						device.getName());
 				intent.putExtra("DEVICE_ADDRESS",
@@ -358,7 +357,7 @@ public class DeviceScanActivity extends ListActivity {
 				startActivity(intent);
 			} else if (device.getName().equals(HTA_iiCard)) {
 				final Intent intent = new Intent(this,
-						HTA825ControlActivity.class);
+						DeviceControlActivity.class);
 				intent.putExtra("DEVICE_NAME",
 						device.getName());
 				intent.putExtra("DEVICE_ADDRESS",
@@ -376,7 +375,7 @@ public class DeviceScanActivity extends ListActivity {
 					|| device.getName().equals(WTG_iiCard)) {
 				
 				final Intent intent = new Intent(this,
-						PBIPSControlActivity.class);
+						DeviceControlActivity.class);
 				intent.putExtra("DEVICE_NAME",
 						device.getName());
 				intent.putExtra("DEVICE_ADDRESS",
@@ -392,7 +391,7 @@ public class DeviceScanActivity extends ListActivity {
 			if (userType == USER_TYPE_IICARDP) {
 				if (device.getName().equals(HT_825)) {
 					final Intent intent = new Intent(this,
-							HT825ControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -404,7 +403,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else if (device.getName().equals(HTA_iiCard)) {
 					final Intent intent = new Intent(this,
-							HTA825ControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -422,7 +421,7 @@ public class DeviceScanActivity extends ListActivity {
 						|| device.getName().equals(WTG_iiCard)) {
 					
 					final Intent intent = new Intent(this,
-							PBRFControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -460,7 +459,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else if (device.getName().equals(HT_825)) {
 					final Intent intent = new Intent(this,
-							HT825ControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -472,7 +471,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else if (device.getName().equals(HTA_iiCard)) {
 					final Intent intent = new Intent(this,
-							HTA825ControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -484,7 +483,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else if (device.getName().equals(WHT_iiCard) || device.getName().equals(WHT_825P)) {
 					final Intent intent = new Intent(this,
-							WHT825ControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -496,7 +495,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else if (device.getName().equals(LINE_iiCard)) {
 					final Intent intent = new Intent(this,
-                            LINEControlActivity.class);
+                            DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",
@@ -508,7 +507,7 @@ public class DeviceScanActivity extends ListActivity {
 					startActivity(intent);
 				} else {
 					final Intent intent = new Intent(this,
-							IPSControlActivity.class);
+							DeviceControlActivity.class);
 					intent.putExtra("DEVICE_NAME",
 							device.getName());
 					intent.putExtra("DEVICE_ADDRESS",

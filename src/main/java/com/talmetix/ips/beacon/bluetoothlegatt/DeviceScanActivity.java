@@ -1,0 +1,6 @@
+package com.talmetix.ips.beacon.bluetoothlegatt;
+
+import android.app.ListActivity;
+
+public class DeviceScanActivity extends ListActivity {
+}
