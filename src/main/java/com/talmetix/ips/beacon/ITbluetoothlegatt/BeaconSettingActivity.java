@@ -389,7 +389,7 @@ public class BeaconSettingActivity extends Activity {
                         // update the label. The label is therefore filled in by hand on the next
                         // lines. Integer.valueOf throws NumberFormatException if the stored advset
                         // is not a number.
-                        advset_select.setProgress(Integer.valueOf(profile.getAdvset()) + 1);
+                        advset_select.setProgress(Integer.valueOf(profile.getAdvset()));
 
                         final TextView advlabel = (TextView) view.findViewById(R.id.profile_advlabel);
                         advlabel.setText(String.valueOf(Integer.valueOf(profile.getAdvset()) + 1));
@@ -432,6 +432,7 @@ public class BeaconSettingActivity extends Activity {
                                 } else {
                                     if (!"".equals(advon.getText().toString())) {
                                         DBProfile new_profile = new DBProfile(uuid.getText().toString());
+                                        new_profile.setId(profile.getId());
                                         new_profile.setAdvon(advon.getText().toString());
                                         new_profile.setAdvset(String.valueOf(advset_select.getProgress()));
 

@@ -1205,7 +1205,7 @@ public class RegistryActivity extends Activity {
 		try {
 			byte[] payload = ndefRecord.getPayload();
 			String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
-			int languageCodeLength = payload[0] & 0063;
+			int languageCodeLength = payload[0] & 0x3F;
 			tagContent = new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1,
 							textEncoding);
 		} catch (UnsupportedEncodingException e) {

@@ -1337,11 +1337,11 @@ public class SettingActivity extends Activity {
         public void onClick(DialogInterface dialogInterface, final int i) {
             try {
                 String[] split = dataArray[i].split("\n");
-                final String finalname      = split[0].substring(5, split[0].length());
+                final String finalname      = split[0].substring(3, split[0].length());
                 final String finaladdress   = split[1].substring(3, split[1].length());
-                final String finalurl       = split[2].substring(4, split[2].length());
-                final String finaltype      = split[3].substring(5, split[3].length());
-                final String finalchild = (split.length == 5)?split[4].substring(9, split[4].length()):null;
+                final String finalurl       = split[2].substring(3, split[2].length());
+                final String finaltype      = split[3].substring(3, split[3].length());
+                final String finalchild = (split.length == 5)?split[4].substring(4, split[4].length()):null;
 
                 View addView = LayoutInflater.from(SettingActivity.this).inflate(R.layout.adddata, null);
                 final EditText modify_name = (EditText) addView.findViewById(R.id.adddata_name);

@@ -34,6 +34,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talmetix.ips.beacon.Background.BackgroundService;
 import com.talmetix.ips.beacon.NFC.NFCActivity;
 import com.talmetix.ips.beacon.R;
 import com.talmetix.ips.beacon.SQLite.DBProfile;
@@ -312,6 +313,8 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
         info.setBackgroundResource(R.drawable.welcome_btn2);
         nfc.setBackgroundResource(R.drawable.nfc);
         countdowntext.setText("5");
+        secondsLeft = 5;
+        StartCountTimer();
         if(getService) {    //確認是否開啟定位服務(getService為true開啟服務)
             try {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -346,6 +349,8 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
         super.onDestroy();
         File f = new File( getFilesDir().toString() + "/openapp.xml");      //刪除openapp.xml開啟app標誌
         f.delete();
+        if (isbackground)
+            startService(new Intent(this, BackgroundService.class));
     }
 
     @Override
@@ -392,7 +397,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
         return true;
     }
 
-    public boolean TouchEvent(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         final int x = (int) event.getX();
         final int y = (int) event.getY();
 
@@ -508,6 +513,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
     }
 
     private void InitializeSystem(){ //網路進行初始化
+        spref = getSharedPreferences(preferenceKEY, MODE_PRIVATE);
         ADDRESSMAP.clear();
         /** 執行緒雲端操作 */
         new Thread(new Runnable() {

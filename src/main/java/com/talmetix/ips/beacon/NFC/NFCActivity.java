@@ -126,7 +126,7 @@ public class NFCActivity extends Activity
         {
             byte[] payload = ndefRecord.getPayload();
             String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
-            int languageSize = payload[0] & 0063;
+            int languageSize = payload[0] & 0x3F;
             tagContent = new String(payload, languageSize + 1,
                     payload.length - languageSize - 1, textEncoding);
         }
