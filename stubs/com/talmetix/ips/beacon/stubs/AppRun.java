@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.talmetix.ips.beacon.SQLite.SQLiteDataBase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppRun {
 
     public static ServerStandIn server;
+    private static Application launched;
+
+    static {
+        // A device creates and binds the app's own services (bindService); Robolectric only when asked.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     private AppRun() {
     }
@@ -45,17 +53,39 @@ public final class AppRun {
         server();
         grantInstallPermissions();
         Application app = RuntimeEnvironment.getApplication();
+        if (app != launched) {
+            // a new test is a new install: the database connection an earlier test left open
+            // points into that test's files
+            SQLiteDataBase.getDatabase(app).close();
+            launched = app;
+        }
+        // a device that installs the app has the feature its manifest requires
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        long loads = itModeLoads();
         Activity welcome = start(launcher);
-        settle(() -> server.requestLog().stream().anyMatch(r -> r.endsWith("itmode_select.php")));
+        settle(() -> itModeLoads() > loads);
         return welcome;
+    }
+
+    private static long itModeLoads() {
+        return server.requestLog().stream().filter(r -> r.endsWith("itmode_select.php")).count();
+    }
+
+    /** A new launch after the app's process ended: its database connection is gone, its files stay. */
+    public static Activity restart() throws Exception {
+        SQLiteDataBase.getDatabase(RuntimeEnvironment.getApplication()).close();
+        return launch();
     }
 
     /** Starts the activity an intent names, as the system does, through its whole start. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> run = Robolectric.buildActivity(type, intent).create();
+        // an activity that finishes in onCreate is destroyed without being started or resumed
+        if (run.get().isFinishing()) return run.destroy().get();
+        return run.start().postCreate(null).resume().visible().topActivityResumed(true).get();
     }
 
     /** Starts the screen that the given one asked for last. */

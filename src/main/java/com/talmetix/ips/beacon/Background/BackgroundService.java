@@ -2,6 +2,7 @@ package com.talmetix.ips.beacon.Background;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -182,17 +184,20 @@ public class BackgroundService extends Service {
 					&& !new File(getFilesDir().toString() + "/openapp.xml")
 							.exists()
 					&& !OpenAddresslist.contains(device.getAddress())) {
-				OpenAddresslist.add(device.getAddress());
 				double d = WelcomeMainActivity.ADDRESSMAP.get(
 						device.getAddress()).getDistance();
 				BigDecimal dc = new BigDecimal(d);
 				double bd = dc.setScale(1, BigDecimal.ROUND_HALF_UP)
 						.doubleValue();
 				if (bd <= 2) {
-
+					OpenAddresslist.add(device.getAddress());
 					// ↓↓↓↓↓↓↓↓↓↓↓ 顯示系統訊息
+					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // 8.0 起通知須有頻道
+						manager.createNotificationChannel(new NotificationChannel(Tag,
+								getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 					NotificationCompat.Builder nfc = new NotificationCompat.Builder(
-							BackgroundService.this);
+							BackgroundService.this, Tag);
 					nfc.setSmallIcon(R.drawable.ic_launcher)
 							.setWhen(System.currentTimeMillis())
 							.setContentTitle(
@@ -209,7 +214,6 @@ public class BackgroundService extends Service {
 							| Notification.DEFAULT_VIBRATE
 							| Notification.DEFAULT_SOUND);
 
-					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					manager.notify(AKR_BASIC_ID, nfc.build());
 					// ↑↑↑↑↑↑↑↑ 顯示系統通知
 				}

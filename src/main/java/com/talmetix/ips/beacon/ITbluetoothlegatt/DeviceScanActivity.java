@@ -50,6 +50,7 @@ import com.talmetix.ips.beacon.Main.SpecActivity;
 import com.talmetix.ips.beacon.Main.WelcomeMainActivity;
 import com.talmetix.ips.beacon.Pbluetoothlegatt.DeviceControlActivity;
 import com.talmetix.ips.beacon.R;
+import com.talmetix.ips.beacon.SDk.AKRiBeacon;
 import com.talmetix.ips.beacon.SDk.ARKiBeaconService;
 import com.talmetix.ips.beacon.SQLite.DBPLineSetting;
 import com.talmetix.ips.beacon.Tool.BluetoothLeService;
@@ -238,9 +239,9 @@ public class DeviceScanActivity extends ListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_scan:
-			// This only empties the list. The scan keeps running, so devices reappear as their
-			// next results arrive.
+			// Empties the list and scans again, so devices reappear as their next results arrive.
 			mLeDeviceListAdapter.clear();
+			scanLeDevice(true);
 			break;
 		case R.id.menu_stop:
 			scanLeDevice(false);
@@ -563,7 +564,7 @@ public class DeviceScanActivity extends ListActivity {
 				mLEScanner.stopScan(mScanCallback);
 			}
 		}
-
+		mScanning = enable;
 		invalidateOptionsMenu();
 	}
 
@@ -698,6 +699,10 @@ public class DeviceScanActivity extends ListActivity {
 									BeaconDataMap.put(btDevice.getAddress(),
 											beacondata);
 								}
+								// The battery icon of an iBeacon row reads the level of its FF FA structure.
+								AKRiBeacon beacon = akribeaconService.getBeaconAdv(scanRecord.getBytes(), btDevice.getAddress());
+								if (beacon != null)
+									BeaconDataMap.get(btDevice.getAddress()).setBatteryLevel(beacon.getBatteryLevel());
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1068,6 +1073,7 @@ public class DeviceScanActivity extends ListActivity {
 
 		public void clear() {
 			mLeDevices.clear();
+			notifyDataSetChanged();
 		}
 
 		private void updateview(ViewHolder viewHolder, BluetoothDevice device) {

@@ -213,6 +213,7 @@ public class NFCActivity extends Activity
     {
         tabmap.put("Read", 0);
         tabmap.put("Other", 1);
+        NFC_TAB_STATUS = NFC_TAB_READ;
         mTabs = findViewById(R.id.tabs);
         for (CharSequence title : tabmap.keySet())
         {

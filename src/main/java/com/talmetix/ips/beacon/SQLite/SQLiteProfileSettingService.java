@@ -56,7 +56,8 @@ public class SQLiteProfileSettingService {
 
     /**
      * name is NOT NULL, so an item without a name is not stored. SQLiteDatabase.insert returns -1
-     * in that case instead of throwing. The generated id is not copied back to the item.
+     * in that case instead of throwing. The id SQLite gives the new row (or -1) is copied to the
+     * item, so that the screens' later update and delete of that item find its row.
      */
     public DBProfile insert(DBProfile item) {
         ContentValues cv = new ContentValues();
@@ -72,7 +73,7 @@ public class SQLiteProfileSettingService {
         cv.put(SQLiteProfileSettingService.PROFILECOL_SLEEP,item.getSleep());
         cv.put(SQLiteProfileSettingService.PROFILECOL_TAG_PASSWORD,item.getPassword());
 
-        db.insert(PROFILETABLE_NAME,null,cv);
+        item.setId((int) db.insert(PROFILETABLE_NAME,null,cv));
 
         return item;
     }
@@ -154,6 +155,7 @@ public class SQLiteProfileSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result ;
     }
 }

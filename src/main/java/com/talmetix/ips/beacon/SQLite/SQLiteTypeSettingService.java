@@ -115,6 +115,7 @@ public class SQLiteTypeSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result ;
     }
 
