@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.talmetix.ips.beacon.Main.WelcomeMainActivity;
 import com.talmetix.ips.beacon.SQLite.SQLiteDataBase;
 
 import org.robolectric.Robolectric;
@@ -35,7 +36,9 @@ public final class AppRun {
     /** Starts the server stand-in once for the JVM and points the app's hosts at it. */
     public static ServerStandIn server() throws Exception {
         if (server == null) {
-            server = new ServerStandIn().start();
+            // the registry keeps the IT-mode passwords the app also knows
+            server = new ServerStandIn(java.util.Arrays.asList(WelcomeMainActivity.ITPASSWORD, WelcomeMainActivity.ITPASSWORD_GENERAL,
+                    WelcomeMainActivity.ITPASSWORD_PRODUCE, WelcomeMainActivity.ITPASSWORD_VIVOTEK, WelcomeMainActivity.ITPASSWORD_IICARDP)).start();
             server.pointAppAtThis();
         }
         return server;

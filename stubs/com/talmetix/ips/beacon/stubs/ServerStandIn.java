@@ -43,7 +43,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,9 +52,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ServerStandIn {
-
-    /** Port main() uses when no port is given. */
-    public static final int DEFAULT_PORT = 8089;
 
     private final Object lock = new Object();
     /** Devices by upper-cased address, in insertion order; each value keeps the fields as sent. */
@@ -69,14 +65,9 @@ public final class ServerStandIn {
     private HttpServer server;
     private ExecutorService executor;
 
-    /** A stand-in with no IT-mode passwords. */
-    public ServerStandIn() {
-        this(Collections.<String>emptyList());
-    }
-
     /** A stand-in whose itmode_select.php lists the given passwords, in order. */
     public ServerStandIn(List<String> itModePasswords) {
-        setItModePasswords(itModePasswords);
+        this.itModePasswords.addAll(itModePasswords);
     }
 
     // ---------------------------------------------------------------- life cycle
@@ -143,7 +134,7 @@ public final class ServerStandIn {
         pointAppAt(port);
     }
 
-    /** Same as pointAppAtThis() for a stand-in running on 127.0.0.1:port (e.g. one main() started). */
+    /** Same as pointAppAtThis() for a stand-in running on 127.0.0.1:port. */
     public static void pointAppAt(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -152,37 +143,7 @@ public final class ServerStandIn {
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    /** Undoes pointAppAt(): the three properties are removed. */
-    public static void unpointApp() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
-    }
-
-    /** Runs the stand-in alone: args = [port [itModePassword ...]], port defaults to 8089. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        List<String> pws = args.length > 1 ? Arrays.asList(args).subList(1, args.length)
-                : Collections.<String>emptyList();
-        ServerStandIn s = new ServerStandIn(pws).start(port);
-        System.out.println("ServerStandIn listening on 127.0.0.1:" + s.getPort()
-                + " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.getPort()
-                + " -Dhttp.nonProxyHosts= )");
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-    }
-
     // ---------------------------------------------------------------- state for tests
-
-    /** Snapshot of the devices, in list order; each map has num, address, url, type[, child]. */
-    public List<Map<String, String>> devices() {
-        synchronized (lock) {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> d : devices.values()) {
-                out.add(Collections.unmodifiableMap(new LinkedHashMap<>(d)));
-            }
-            return out;
-        }
-    }
 
     /** The device stored under this address (case-insensitive), or null. */
     public Map<String, String> device(String address) {
@@ -213,27 +174,6 @@ public final class ServerStandIn {
         }
     }
 
-    public void clearDevices() {
-        synchronized (lock) {
-            devices.clear();
-        }
-    }
-
-    public List<String> itModePasswords() {
-        synchronized (lock) {
-            return new ArrayList<>(itModePasswords);
-        }
-    }
-
-    public void setItModePasswords(List<String> passwords) {
-        synchronized (lock) {
-            itModePasswords.clear();
-            if (passwords != null) {
-                itModePasswords.addAll(passwords);
-            }
-        }
-    }
-
     /** Snapshot of the beacon_stats_insert.php rows: each the posted fields, in the order sent. */
     public List<Map<String, String>> statsRows() {
         synchronized (lock) {
@@ -242,12 +182,6 @@ public final class ServerStandIn {
                 out.add(Collections.unmodifiableMap(new LinkedHashMap<>(r)));
             }
             return out;
-        }
-    }
-
-    public void clearStats() {
-        synchronized (lock) {
-            statsRows.clear();
         }
     }
 
@@ -267,22 +201,6 @@ public final class ServerStandIn {
         synchronized (lock) {
             Map<String, String> u = users.get(id);
             return u == null ? null : Collections.unmodifiableMap(new LinkedHashMap<>(u));
-        }
-    }
-
-    public List<Map<String, String>> users() {
-        synchronized (lock) {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> u : users.values()) {
-                out.add(Collections.unmodifiableMap(new LinkedHashMap<>(u)));
-            }
-            return out;
-        }
-    }
-
-    public void clearUsers() {
-        synchronized (lock) {
-            users.clear();
         }
     }
 
