@@ -110,7 +110,7 @@ public class DeviceScanActivity extends ListActivity {
 	public static final HashMap<String, ArrayList<Byte>> BeaconDataMap1 = new HashMap<String, ArrayList<Byte>>();
 	public static final HashMap<String, ArrayList<Byte>> LINERecordmap = new HashMap<String, ArrayList<Byte>>();
 	public static ARKiBeaconService akribeaconService = new ARKiBeaconService();
-	public static ArrayList<DBPLineSetting> PLineSettingList;
+	public static ArrayList<DBPLineSetting> PLineSettingList = new ArrayList<DBPLineSetting>(); // only production users load it
 
 	private int listBackGround = Color.parseColor("#3D7878"); // 一般
 	private int listNear = Color.parseColor("#D26900"); // 近端
@@ -357,8 +357,8 @@ public class DeviceScanActivity extends ListActivity {
 			return;
 		
 		try{
-		// HT-825 and HTA-825 are matched before the shared list. For production and IICARDP users
-		// those names always open their own screens, never the PB screens.
+		// HT-825 and HTA-825 are matched before the shared list. Every branch opens the one tag
+		// control screen, DeviceControlActivity.
 		if (userType == USER_TYPE_PRODUCE) {
 			// 產測
 			if (device.getName().equals(HT_825)) {
@@ -452,9 +452,8 @@ public class DeviceScanActivity extends ListActivity {
 				}
 
 			} else {
-				// Names outside the known models open DeviceControlActivity. Among the known
-				// models, IPS_Card, iiCard, CAD-825 and WTG-825 fall through to IPSControlActivity
-				// at the end.
+				// Names outside the known models, and IPS_Card, iiCard, CAD-825 and WTG-825 at the
+				// end, open DeviceControlActivity.
 				if (!device.getName().equals("IPS_Card")
 						&& !device.getName().equals("iiCard")
 						&& !device.getName().equals(Min_825)

@@ -3223,15 +3223,15 @@ public class DeviceControlActivity extends Activity {
  }
 
  private void goToBeaconSetting() {
-  Log.d("fdfdfd", "PLineSettingList = " + DeviceScanActivity.PLineSettingList);
+  Log.d("fdfdfd", "PLineSettingList size = " + DeviceScanActivity.PLineSettingList.size());
   int majorInit;
   int minorInit = 1;
   int powerInit;
   int time;
   String uuidInit;
-  // Only the first saved row is used for the initial values. With no saved row (or no list: only
-  // production users load one), the defaults apply and minor starts at 1.
-  if(DeviceScanActivity.PLineSettingList != null && DeviceScanActivity.PLineSettingList.size()>0) {
+  // Only the first saved row is used for the initial values. With no saved row, the defaults apply
+  // and minor starts at 1.
+  if(DeviceScanActivity.PLineSettingList.size()>0) {
    Log.d("fdfdfd", "PLineSettingList M = " + DeviceScanActivity.PLineSettingList.get(0).getMajor()+
            ", m = " + DeviceScanActivity.PLineSettingList.get(0).getMinor()+
            ", m = " + DeviceScanActivity.PLineSettingList.get(0).getUuid()+

@@ -168,7 +168,7 @@ public class DeviceControlActivityTest {
 
     @Test
     public void iBeaconTagShowsItsBatteryAndItsTimerTurnedOn() throws Exception {
-        DeviceScanActivity.PLineSettingList = null;
+        DeviceScanActivity.PLineSettingList = new java.util.ArrayList<>();
         TagStandIn tag = beacon("C0:00:00:00:06:02");
         tag.batteryMv = 2800;
         DeviceControlActivity c = open(WelcomeMainActivity.ITPASSWORD_GENERAL, tag);
