@@ -116,7 +116,6 @@ public class SQLitePLineSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
-        cursor.close();
         return result ;
     }
 }

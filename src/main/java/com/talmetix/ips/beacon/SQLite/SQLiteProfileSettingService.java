@@ -155,7 +155,6 @@ public class SQLiteProfileSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
-        cursor.close();
         return result ;
     }
 }

@@ -115,7 +115,6 @@ public class SQLiteTypeSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
-        cursor.close();
         return result ;
     }
 
