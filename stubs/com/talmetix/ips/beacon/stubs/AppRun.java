@@ -24,6 +24,7 @@ public final class AppRun {
 
     public static ServerStandIn server;
     private static Application launched;
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.HashMap<>();
 
     static {
         // A device creates and binds the app's own services (bindService); Robolectric only when asked.
@@ -61,6 +62,7 @@ public final class AppRun {
             // points into that test's files
             SQLiteDataBase.getDatabase(app).close();
             launched = app;
+            SCREENS.clear();
         }
         // a device that installs the app has the feature its manifest requires
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -88,7 +90,14 @@ public final class AppRun {
         org.robolectric.android.controller.ActivityController<T> run = Robolectric.buildActivity(type, intent).create();
         // an activity that finishes in onCreate is destroyed without being started or resumed
         if (run.get().isFinishing()) return run.destroy().get();
+        SCREENS.put(run.get(), run);
         return run.start().postCreate(null).resume().visible().topActivityResumed(true).get();
+    }
+
+    /** A screen that finished closes, and the user is back on the one under it, which resumes again. */
+    public static void back(Activity finished, Activity under) {
+        SCREENS.remove(finished).pause().stop().destroy();
+        SCREENS.get(under).pause().resume();
     }
 
     /** Starts the screen that the given one asked for last. */

@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -60,7 +62,8 @@ public final class TagStandIn {
     public final String name;
     public final String address;
     public final byte[] scanRecord;
-    public final int rssi;
+    /** Signal strength its advertisements arrive at; changes as the phone moves. */
+    public int rssi;
 
     /** Protocol: true while it is an iBeacon, false while an iToudai tag. */
     public boolean iBeacon;
@@ -118,9 +121,14 @@ public final class TagStandIn {
         return adapter().getRemoteDevice(address);
     }
 
-    /** Sends one advertisement to every scan running now, on the calling thread. */
+    /**
+     * Sends one advertisement to every scan running now, on the calling thread. Each carries a new
+     * device object for the address, named and connectable, as a phone's Bluetooth stack hands it.
+     */
     public void advertise() {
-        BluetoothDevice device = device();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::accept);
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
             callback.onLeScan(device, rssi, scanRecord.clone());
         }
@@ -128,9 +136,11 @@ public final class TagStandIn {
         ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord.clone()), rssi,
                 SystemClock.elapsedRealtimeNanos());
+        // a phone refuses a second start of a running scan, so each callback hears it once
+        Set<ScanCallback> heard = new HashSet<>();
         for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(scanner.getActiveScans())) {
             ScanCallback callback = scan.scanCallback();
-            if (callback == null || !passes(scan.scanFilters(), result)) continue;
+            if (callback == null || !heard.add(callback) || !passes(scan.scanFilters(), result)) continue;
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
     }

@@ -304,10 +304,6 @@ public class BeaconSettingActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if ("".equals(name.getText().toString())) {
-                            Toast.makeText(BeaconSettingActivity.this, getResources().getString(R.string.profile_name_empty), Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                         DBProfile profile = new DBProfile(name.getText().toString());
                         profile.setAdvon(advon.getText().toString());
                         // This stores the 0-based progress, while the label shows progress + 1.

@@ -4580,8 +4580,7 @@ public class DeviceControlActivity extends Activity {
 						}
 
 						if(mode==0xFF){
-							// toudaimode and toudainostate are sent as they currently stand.
-							// toudainostate is set only by onShockRadioButtonClicked.
+							// toudaimode and toudainostate hold the read answer, changed by onShockRadioButtonClicked.
 							setiToudaiRFshock(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], toudaimode, toudainostate, TimeSec);
 						}else{
 							setibeaconRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], beaconmode, beaconnostate, TimeSec);
@@ -4622,6 +4621,24 @@ public class DeviceControlActivity extends Activity {
 						toudainostate = (byte) 0;
 					}else{
 						beaconnostate = (byte) 0;
+					}
+				}
+				break;
+			case R.id.radioButton:
+				if (checked){
+					if(mode==0xFF){
+						toudaimode = (byte) 0xFF;
+					}else{
+						beaconmode = (byte) 0xFF;
+					}
+				}
+				break;
+			case R.id.radioButton2:
+				if (checked){
+					if(mode==0xFF){
+						toudaimode = (byte) 0;
+					}else{
+						beaconmode = (byte) 0;
 					}
 				}
 				break;

@@ -64,9 +64,6 @@ public class BeaconSettingActivityTest {
     public void profilesAreAddedModifiedAndDeletedAndTheModifyOutlivesARestart() throws Exception {
         BeaconSettingActivity s = openBeaconSettings();
         String kept = "B" + uid(), renamed = "R" + uid(), gone = "G" + uid();
-        tap(s.findViewById(R.id.profile_add));
-        ok(dialog());
-        assertEquals(text(R.string.profile_name_empty), ShadowToast.getTextOfLatestToast());
         addProfile(s, kept);
         assertEquals(text(R.string.addfinish), ShadowToast.getTextOfLatestToast());
         addProfile(s, gone);

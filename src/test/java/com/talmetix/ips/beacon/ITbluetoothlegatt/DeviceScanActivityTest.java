@@ -126,6 +126,12 @@ public class DeviceScanActivityTest {
         View low = scan.getListView().getChildAt(1);
         assertEquals("1.0M", text(low, R.id.distancetext));
         assertEquals(R.drawable.batterylow, shadowOf(((ImageView) low.findViewById(R.id.listitem_powerimage)).getDrawable()).getCreatedFromResId());
+        // heard again, nearer: the tag's row shows the new reading and stays its only row
+        TagStandIn near = TagStandIn.at("C0:00:00:00:01:01");
+        near.rssi = -59;
+        near.advertise();
+        AppRun.settle(() -> "-59".equals(text(scan.getListView().getChildAt(0), R.id.largetext)));
+        assertEquals(2, scan.getListView().getCount());
 
         menu(scan, R.id.menu_stop);
         TagStandIn.tag("iiCard", "C0:00:00:00:01:03", Advertisements.notIBeacon(), -60).advertise();

@@ -301,18 +301,31 @@ public class DeviceControlActivityTest {
     public void shockSettingsStartFromTheTagAndAreWritten() throws Exception {
         TagStandIn tag = toudai("C0:00:00:00:06:08");
         tag.shockSwitch = 0xFF;
-        DeviceControlActivity c = open(WelcomeMainActivity.ITPASSWORD_GENERAL, tag);
+        DeviceScanActivity scan = itScan(WelcomeMainActivity.ITPASSWORD_GENERAL);
+        DeviceControlActivity c = open(scan, tag);
         c.findViewById(R.id.shockbutton).performClick();
         AlertDialog d = dialog();
         assertTrue(((RadioButton) d.findViewById(R.id.radioButton)).isChecked());
         assertTrue(((RadioButton) d.findViewById(R.id.static_radio)).isChecked());
+        d.findViewById(R.id.radioButton2).performClick();
         d.findViewById(R.id.move_radio).performClick();
         ((Spinner) d.findViewById(R.id.spinner)).setSelection(3);
         press(d, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0xFF, tag.shockSwitch);
+        assertEquals(0, tag.shockSwitch);
         assertEquals(0xFF, tag.shockState);
         assertEquals(300, tag.shockTime);
         assertEquals("震動開關設定完成", ShadowToast.getTextOfLatestToast());
+
+        // back on the scan screen, a rescan finds an iBeacon tag whose shock is off: it is turned on
+        AppRun.back(c, scan);
+        shadowOf(scan).clickMenuItem(R.id.menu_scan);
+        TagStandIn beacon = beacon("C0:00:00:00:06:0B");
+        open(scan, beacon).findViewById(R.id.shockbutton).performClick();
+        d = dialog();
+        assertTrue(((RadioButton) d.findViewById(R.id.radioButton2)).isChecked());
+        d.findViewById(R.id.radioButton).performClick();
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0xFF, beacon.shockSwitch);
     }
 
     @Test
