@@ -123,12 +123,12 @@ public final class TagStandIn {
 
     /**
      * Sends one advertisement to every scan running now, on the calling thread. Each carries a new
-     * device object for the address, named and connectable, as a phone's Bluetooth stack hands it.
+     * device object for the address, with its name, as a phone's Bluetooth stack hands it; the app
+     * connects through the adapter's device for the address.
      */
     public void advertise() {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
-        shadowOf(device).setGattConnectionInterceptor(this::accept);
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
             callback.onLeScan(device, rssi, scanRecord.clone());
         }
