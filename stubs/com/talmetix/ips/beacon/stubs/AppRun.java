@@ -60,7 +60,7 @@ public final class AppRun {
         if (app != launched) {
             // a new test is a new install: the database connection an earlier test left open
             // points into that test's files
-            SQLiteDataBase.getDatabase(app).close();
+            closeDatabase();
             launched = app;
             SCREENS.clear();
         }
@@ -79,8 +79,14 @@ public final class AppRun {
 
     /** A new launch after the app's process ended: its database connection is gone, its files stay. */
     public static Activity restart() throws Exception {
-        SQLiteDataBase.getDatabase(RuntimeEnvironment.getApplication()).close();
+        closeDatabase();
         return launch();
+    }
+
+    /** Closes the shared connection whatever holds it, as the end of the app's process does. */
+    private static void closeDatabase() {
+        android.database.sqlite.SQLiteDatabase db = SQLiteDataBase.getDatabase(RuntimeEnvironment.getApplication());
+        while (db.isOpen()) db.close();
     }
 
     /** Starts the activity an intent names, as the system does, through its whole start. */

@@ -2,12 +2,13 @@
  * ServerStandIn: a stand-in for the PHP servers the app calls (the device registry, the beacon
  * stats collector and the sign-in service), for runs and tests. JDK only.
  *
- * The app's URLs name fixed placeholder hosts (beacon-server.example, ips.example,
+ * The app's HTTPS URLs name fixed placeholder hosts (beacon-server.example, ips.example,
  * registry.example, stats.example, server.example/iToudai-PHP). A run points all of them at this
- * server through the JVM's standard proxy settings (http.proxyHost / http.proxyPort, see
- * pointAppAtThis()); no app code changes. A proxied request carries an absolute URI in its
- * request line, so requests are dispatched on the last path segment (the .php file name) and
- * every host is served alike.
+ * server through the JVM's standard proxy settings (https.proxyHost / https.proxyPort, see
+ * pointAppAtThis()); no app code changes. The proxy port takes the client's CONNECT and pipes
+ * the tunnel to the HTTPS server, whose certificate (made with the JDK's keytool at start) names
+ * those hosts and is the one certificate the JVM's HTTPS connections trust. Requests are
+ * dispatched on the last path segment (the .php file name) and every host is served alike.
  *
  * Everything it answers comes from the state it keeps in memory:
  *   device_select.php         -> "name,address,url,type[,child];" per device, "" when none
@@ -31,6 +32,8 @@ package com.talmetix.ips.beacon.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,9 +42,14 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -50,6 +58,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class ServerStandIn {
 
@@ -63,7 +76,10 @@ public final class ServerStandIn {
     private final List<String> requestLog = new ArrayList<>();
 
     private HttpServer server;
+    private ServerSocket proxy;
     private ExecutorService executor;
+    /** The server's key and certificate, trusted by the app's HTTPS connections; one per JVM. */
+    private static SSLContext tls;
 
     /** A stand-in whose itmode_select.php lists the given passwords, in order. */
     public ServerStandIn(List<String> itModePasswords) {
@@ -83,7 +99,8 @@ public final class ServerStandIn {
             if (server != null) {
                 throw new IllegalStateException("already started on port " + getPort());
             }
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(tls()));
             s.createContext("/", this::handle);
             ExecutorService ex = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "ServerStandIn");
@@ -94,28 +111,123 @@ public final class ServerStandIn {
             s.start();
             server = s;
             executor = ex;
+            proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ex.execute(this::acceptTunnels);
         }
         return this;
     }
 
-    /** The bound port; -1 when not started. */
+    /** Makes the key and a certificate for the app's hosts with keytool, once per JVM. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                Path dir = Files.createTempDirectory("stand-in-tls");
+                Path store = dir.resolve("server.p12");
+                char[] pass = "stand-in".toCharArray();
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=ServerStandIn", "-ext", "SAN=dns:beacon-server.example,dns:ips.example,"
+                        + "dns:registry.example,dns:stats.example,dns:server.example",
+                        "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "stand-in")
+                        .redirectErrorStream(true).redirectOutput(dir.resolve("keytool.log").toFile()).start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + Files.readString(dir.resolve("keytool.log")));
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tls = context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** The proxy port: each client sends CONNECT host:443 and then speaks TLS to the server. */
+    private void acceptTunnels() {
+        ServerSocket listening = proxy;
+        while (!listening.isClosed()) {
+            try {
+                Socket client = listening.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException | RuntimeException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            // the CONNECT request and its headers end with an empty line; nothing after it is read
+            int last = 0;
+            for (int b; (b = in.read()) != -1; ) {
+                last = last << 8 | b;
+                if (last == 0x0D0A0D0A) break;
+            }
+            OutputStream out = c.getOutputStream();
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            executor.execute(() -> pipe(to, c));
+            pipe(c, to);
+        } catch (IOException | RuntimeException e) {
+            // the client or the server closed the tunnel
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
+    }
+
+    /** The proxy port; -1 when not started. */
     public int getPort() {
         synchronized (lock) {
-            return server == null ? -1 : server.getAddress().getPort();
+            return proxy == null ? -1 : proxy.getLocalPort();
         }
     }
 
     public void stop() {
         HttpServer s;
+        ServerSocket p;
         ExecutorService ex;
         synchronized (lock) {
             s = server;
+            p = proxy;
             ex = executor;
             server = null;
+            proxy = null;
             executor = null;
         }
         if (s != null) {
             s.stop(0);
+        }
+        if (p != null) {
+            try {
+                p.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
         if (ex != null) {
             ex.shutdownNow();
@@ -123,10 +235,11 @@ public final class ServerStandIn {
     }
 
     /**
-     * Points every plain-HTTP URL of this JVM at this server: http.proxyHost=127.0.0.1,
-     * http.proxyPort=getPort(), and http.nonProxyHosts="" so that no host name is exempt.
+     * Points every HTTPS URL of this JVM at this server: https.proxyHost=127.0.0.1,
+     * https.proxyPort=getPort(), http.nonProxyHosts="" so that no host name is exempt, and the
+     * server's certificate as the one HTTPS connections trust.
      */
-    public void pointAppAtThis() {
+    public void pointAppAtThis() throws IOException {
         int port = getPort();
         if (port < 0) {
             throw new IllegalStateException("not started");
@@ -135,9 +248,10 @@ public final class ServerStandIn {
     }
 
     /** Same as pointAppAtThis() for a stand-in running on 127.0.0.1:port. */
-    public static void pointAppAt(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+    public static void pointAppAt(int port) throws IOException {
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         // Empty, not cleared: a cleared property falls back to the JDK default list
         // (localhost|127.*|...), which would be sent direct.
         System.setProperty("http.nonProxyHosts", "");

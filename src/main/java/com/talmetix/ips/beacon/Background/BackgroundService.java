@@ -40,7 +40,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BackgroundService extends Service {
@@ -54,6 +56,7 @@ public class BackgroundService extends Service {
 	public static Double longitude1;
 	public static Double latitude1;
 	private boolean getService = false; // 是否已開啟定位服務
+	private volatile boolean destroyed; // 服務已結束
 	private String bestProvider = LocationManager.GPS_PROVIDER;
 
 	@Override
@@ -75,6 +78,7 @@ public class BackgroundService extends Service {
 		}
 		if (!mBluetoothAdapter.isEnabled()) {
 			this.stopSelf();
+			return;
 		}
 		ADDRESSMAP = WelcomeMainActivity.ADDRESSMAP;
 		// 開始掃描藍芽裝置
@@ -92,7 +96,7 @@ public class BackgroundService extends Service {
 			@Override
 			public void run() {
 				boolean b = true;
-				while (b) {
+				while (b && !destroyed) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
@@ -113,7 +117,7 @@ public class BackgroundService extends Service {
 		Thread t2 = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					try {
 						Thread.sleep(OpenAddressResetTime);
 					} catch (InterruptedException e) {
@@ -133,12 +137,12 @@ public class BackgroundService extends Service {
 					&& !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) { // 沒有可用的GPS模組與網路
 				getService = true; // 確認開啟定位服務
 				startActivity(new Intent(
-						Settings.ACTION_LOCATION_SOURCE_SETTINGS)); // 開啟設定頁面
+						Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); // 開啟設定頁面
 			} else {
 				locationServiceInitial();
 			}
 		} catch (Exception e) {
-
+			Log.e(Tag, "location : " + e);
 		}
 	}
 
@@ -151,6 +155,9 @@ public class BackgroundService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true; // ends the flag-file and list-reset threads
+		if (mBluetoothAdapter != null)
+			scanLeDevice(false);
 		Log.d(Tag, "-Service OnDestroy");
 	}
 
@@ -280,7 +287,7 @@ public class BackgroundService extends Service {
 			return;
 		}
 		if (isItoudai(scanRecord)) {
-			String url = "http://stats.example/beacon_stats_insert.php";
+			String url = "https://stats.example/beacon_stats_insert.php";
 			OutputStreamWriter wr = null;
 			StringBuilder sb = new StringBuilder();
 
@@ -361,7 +368,7 @@ public class BackgroundService extends Service {
 				}
 			}
 		} else if (isIbeacon(scanRecord)) {
-			String url = "http://stats.example/beacon_stats_insert.php";
+			String url = "https://stats.example/beacon_stats_insert.php";
 			OutputStreamWriter wr = null;
 			StringBuilder sb = new StringBuilder();
 
@@ -527,7 +534,7 @@ public class BackgroundService extends Service {
 
 	private final int flags = PendingIntent.FLAG_CANCEL_CURRENT;
 	private final int requestCode = 84280763;
-	private final ArrayList<String> OpenAddresslist = new ArrayList<String>(); // 紀錄已通知的裝置位址
+	private final List<String> OpenAddresslist = Collections.synchronizedList(new ArrayList<String>()); // 紀錄已通知的裝置位址
 	private final int OpenAddressResetTime = 15000;// 清集設定時間
 
 	// ips_location

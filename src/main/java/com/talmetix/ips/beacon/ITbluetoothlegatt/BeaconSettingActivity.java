@@ -60,6 +60,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -83,8 +84,8 @@ public class BeaconSettingActivity extends Activity {
     private int mHour, mMinute;
     /**
      * This field is static, so the read/write mode is shared across instances and outlives a
-     * recreated activity in the same process. No dismiss listener resets it, so after a dialog
-     * closes the mode stays at whatever was last shown.
+     * recreated activity in the same process. Closing the write dialog resets it to
+     * NFC_TAB_UNKNOW; after the read dialog closes the mode stays at read.
      */
     private static int NFC_TAB_STATUS = NFC_TAB_UNKNOW;
     private NfcAdapter nfcAdapter;
@@ -168,6 +169,12 @@ public class BeaconSettingActivity extends Activity {
                 } else {
                     NFC_TAB_STATUS = -1;
                 }
+            }
+        });
+        writeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                NFC_TAB_STATUS = NFC_TAB_UNKNOW;
             }
         });
 
@@ -603,8 +610,7 @@ public class BeaconSettingActivity extends Activity {
         final ListView adddata_child = (ListView) view.findViewById(R.id.adddata_child);
 
         // Clearing the type here makes the "no type chosen" check fail until the user taps a type
-        // and its row is redrawn. adddata_selectChildString is not cleared here, so a child chosen
-        // earlier and not yet reset stays set.
+        // and its row is redrawn. adddata_selectChildString is cleared when a type is tapped.
         adddata_selectTypeString = null;
         final TypeAdapter adp = new TypeAdapter(this);
         adddata_type.setAdapter(adp);
@@ -617,9 +623,9 @@ public class BeaconSettingActivity extends Activity {
                 // Invalidating makes the list redraw, so TypeAdapter.getView runs for the selected
                 // row and records adddata_selectTypeString.
                 adp.notifyDataSetInvalidated();
-                // Each type change builds a fresh child list for that type. The previous child
-                // string stays in adddata_selectChildString until a child row of the new type is
-                // drawn as selected.
+                // Each type change builds a fresh child list for that type and clears the previous
+                // child, so a child is sent only when one of the new type is chosen.
+                adddata_selectChildString = null;
                 final ChildAdapter childadp = new ChildAdapter(BeaconSettingActivity.this, adp.getItem(position));
                 adddata_child.setAdapter(childadp);
                 adddata_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -736,7 +742,7 @@ public class BeaconSettingActivity extends Activity {
                                 // setDoOutput(true) makes the connection send the form below as a
                                 // POST body. The whole exchange runs on this worker thread,
                                 // because Android rejects network calls on the main thread.
-                                URLConnection urlConn = new URL("http://ips.example/device_insert.php").openConnection();
+                                URLConnection urlConn = new URL("https://ips.example/device_insert.php").openConnection();
                                 urlConn.setDoOutput(true);
                                 OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
 
@@ -796,6 +802,13 @@ public class BeaconSettingActivity extends Activity {
                                 Log.d(Tag, e.getMessage());
                             } catch (IOException e) {
                                 Log.d(Tag, e.getMessage());
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast toast = Toast.makeText(BeaconSettingActivity.this, R.string.addfail, Toast.LENGTH_LONG);
+                                        toast.getView().setBackgroundColor(Color.RED);
+                                        toast.show();
+                                    }
+                                });
                             } finally {
                                 // This is reached only after validation passed. A failed
                                 // validation keeps the chosen type and child for the next attempt,
@@ -816,7 +829,7 @@ public class BeaconSettingActivity extends Activity {
         try {
 
             URLConnection urlConn = null;
-            urlConn = new URL("http://ips.example/device_select.php").openConnection();
+            urlConn = new URL("https://ips.example/device_select.php").openConnection();
             StringBuffer sb = new StringBuffer();
             BufferedReader br;
             br = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
@@ -835,8 +848,8 @@ public class BeaconSettingActivity extends Activity {
                 for (int x = 0; x < send.length; x++) {
                     String dataSplit[] = send[x].split(",");
                     // "".split(",") yields one element, so length 0 happens only when a record is
-                    // made of commas alone. Field counts other than 0, 4 and 5 leave that slot of
-                    // dataArray null.
+                    // made of commas alone. Other field counts show the raw record after the name
+                    // label; it can't be modified or deleted from the list.
                     if (dataSplit.length == 0)
                         dataArray[x] = " ";
                     else if (dataSplit.length == 4) {
@@ -856,7 +869,8 @@ public class BeaconSettingActivity extends Activity {
                                 getResources().getString(R.string.type) + dataSplit[3] + "\n" +
                                 getResources().getString(R.string.childtype) + dataSplit[4];
                         dataArray[x] = data;
-                    }
+                    } else
+                        dataArray[x] = getResources().getString(R.string.name) + send[x];
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -932,6 +946,7 @@ public class BeaconSettingActivity extends Activity {
                 final ListView adddata_child = (ListView) view.findViewById(R.id.adddata_child);
 
                 adddata_selectTypeString = null;
+                adddata_selectChildString = null;
                 final TypeAdapter adp = new TypeAdapter(BeaconSettingActivity.this);
                 adddata_type.setAdapter(adp);
                 // indexOf returns -1 when the stored type is no longer in TYPESTRINGARRAY. No row
@@ -963,6 +978,7 @@ public class BeaconSettingActivity extends Activity {
                                             int position, long id) {
                         adp.setSelectItem(position);
                         adp.notifyDataSetInvalidated();
+                        adddata_selectChildString = null;
                         final ChildAdapter childadp = new ChildAdapter(BeaconSettingActivity.this, adp.getItem(position));
                         adddata_child.setAdapter(childadp);
                         adddata_child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1098,7 +1114,7 @@ public class BeaconSettingActivity extends Activity {
 
                                 if (isfinish) {
                                     try {
-                                        URLConnection urlConn = new URL("http://ips.example/device_insert.php").openConnection();
+                                        URLConnection urlConn = new URL("https://ips.example/device_insert.php").openConnection();
                                         urlConn.setDoOutput(true);
                                         OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
 
@@ -1153,7 +1169,7 @@ public class BeaconSettingActivity extends Activity {
                         }).start();
                     }
                 }).show();
-            } catch (StringIndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException e) {
                 Log.d(Tag, e.getMessage());
             }
 
@@ -1181,7 +1197,7 @@ public class BeaconSettingActivity extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    URLConnection urlConn = new URL("http://ips.example/device_delete.php").openConnection();
+                                    URLConnection urlConn = new URL("https://ips.example/device_delete.php").openConnection();
                                     urlConn.setDoOutput(true);
                                     OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
 
@@ -1291,7 +1307,9 @@ public class BeaconSettingActivity extends Activity {
     private void readTextFromMessage(NdefMessage ndefMessage) {
         NdefRecord[] ndefRecords = ndefMessage.getRecords();
 
-        if (ndefRecords != null && ndefRecords.length > 0) {
+        if (ndefRecords != null && ndefRecords.length > 0 && ndefRecords[0].getTnf() == NdefRecord.TNF_WELL_KNOWN
+                && Arrays.equals(ndefRecords[0].getType(), NdefRecord.RTD_TEXT)
+                && ndefRecords[0].getPayload().length > 0) {
 
             // Only the first record is shown. A null result from an encoding error reaches the
             // toast as is.

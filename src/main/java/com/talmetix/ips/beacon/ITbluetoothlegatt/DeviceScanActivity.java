@@ -59,8 +59,10 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -101,14 +103,14 @@ public class DeviceScanActivity extends ListActivity {
 	/**
 	 * These static maps are keyed by MAC address and filled from scan worker threads. They hold
 	 * raw records, filtered 0xFF/0x03 structures as bytes and as hex strings, and per-device RSSI,
-	 * distance and other readings.
+	 * distance and other readings. The maps the worker threads write are synchronized.
 	 */
-	public static final HashMap<String, ArrayList<Byte>> TalphaRecordmap = new HashMap<String, ArrayList<Byte>>();
-	public static final HashMap<String, ArrayList<Byte>> ScanRecordmap = new HashMap<String, ArrayList<Byte>>();
-	public static final HashMap<String, ArrayList<String>> ScanRecordmap1 = new HashMap<String, ArrayList<String>>();
-	public static final HashMap<String, BeaconData> BeaconDataMap = new HashMap<String, BeaconData>();
+	public static final Map<String, ArrayList<Byte>> TalphaRecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
+	public static final Map<String, ArrayList<Byte>> ScanRecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
+	public static final Map<String, ArrayList<String>> ScanRecordmap1 = Collections.synchronizedMap(new HashMap<String, ArrayList<String>>());
+	public static final Map<String, BeaconData> BeaconDataMap = Collections.synchronizedMap(new HashMap<String, BeaconData>());
 	public static final HashMap<String, ArrayList<Byte>> BeaconDataMap1 = new HashMap<String, ArrayList<Byte>>();
-	public static final HashMap<String, ArrayList<Byte>> LINERecordmap = new HashMap<String, ArrayList<Byte>>();
+	public static final Map<String, ArrayList<Byte>> LINERecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
 	public static ARKiBeaconService akribeaconService = new ARKiBeaconService();
 	public static ArrayList<DBPLineSetting> PLineSettingList = new ArrayList<DBPLineSetting>(); // only production users load it
 
@@ -1335,13 +1337,13 @@ public class DeviceScanActivity extends ListActivity {
 						Log.e("ht-825 power : ", toHex(scanRecordByte1.get(29)));
 
 						
-						// The cast keeps the byte's sign, so td lies between -128 and 127 before
-						// conversion.
-						double td = ((short)scanRecordByte1.get(28));
+						// Bytes 28 (temperature) and 27 (humidity) are the high bytes of the 16-bit
+						// readings the conversions take, read unsigned.
+						double td = (scanRecordByte1.get(28) & 0xff) << 8;
 						double temp = hum_getTemp(td);
 						DecimalFormat format = new DecimalFormat("######0.0");
 
-						float hum = (float)Integer.parseInt(toHex(scanRecordByte1.get(27)), 16);
+						float hum = (float)(Integer.parseInt(toHex(scanRecordByte1.get(27)), 16) << 8);
 						int humidity = (int)hum_getHumidity((float)hum);
 
 						String myString = toHex(scanRecordByte1.get(25));
@@ -1463,6 +1465,8 @@ public class DeviceScanActivity extends ListActivity {
 							viewHolder.powerimage.setImageDrawable(getResources().getDrawable(R.drawable.batterybottom));
 						}
 					}
+				} else {
+					mode = PROTOCOL_ITOUDAI1;
 				}
 				viewHolder.device_connect.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {

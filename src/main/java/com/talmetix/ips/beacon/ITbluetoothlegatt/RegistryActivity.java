@@ -303,6 +303,7 @@ public class RegistryActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
+				adddata_selectChildString = null;
 				ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
 				child.setAdapter(adapter1);
 				final ChildAdapter adapter2 = adapter1;
@@ -428,7 +429,7 @@ public class RegistryActivity extends Activity {
 								if (bool) {
 									URL url;
 									try {
-										url = new URL("http://registry.example/device_insert.php");// POST方式連接php
+										url = new URL("https://registry.example/device_insert.php");// POST方式連接php
 										URLConnection conn = url.openConnection();
 										conn.setDoOutput(true);
 										OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
@@ -485,6 +486,14 @@ public class RegistryActivity extends Activity {
 										Log.e(Tag, e.toString());
 									} catch (IOException e) {
 										Log.e(Tag, e.toString());
+										RegistryActivity.this.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast toast = Toast.makeText(RegistryActivity.this, R.string.addfail, Toast.LENGTH_LONG);
+												toast.getView().setBackgroundColor(0xFFFF0000);
+												toast.show();
+											}
+										});
 									} finally {
 										adddata_selectTypeString = null;
 										adddata_selectChildString = null;
@@ -498,7 +507,7 @@ public class RegistryActivity extends Activity {
 	private void hasCloudData(String mac) {
 		URL url;
 		try {
-			url = new URL("http://registry.example/device_select.php");// 連接到php
+			url = new URL("https://registry.example/device_select.php");// 連接到php
 			URLConnection conn = url.openConnection();
 			StringBuffer sbret = new StringBuffer();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -537,7 +546,7 @@ public class RegistryActivity extends Activity {
 	private void getCloudData(final boolean isdelete) {
 		URL url;
 		try {
-			url = new URL("http://registry.example/device_select.php");// 連接到php
+			url = new URL("https://registry.example/device_select.php");// 連接到php
 			URLConnection conn = url.openConnection();
 			StringBuffer sbret = new StringBuffer();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -584,7 +593,9 @@ public class RegistryActivity extends Activity {
 				this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (isdelete) {// 呼叫delete/modify Dialog
+						if (dataArray[0] == null) {// 雲端沒有此裝置
+							Toast.makeText(RegistryActivity.this, R.string.cloudempty, Toast.LENGTH_SHORT).show();
+						} else if (isdelete) {// 呼叫delete/modify Dialog
 							new AlertDialog.Builder(RegistryActivity.this)
 									.setTitle(R.string.delete)
 									.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
@@ -688,6 +699,7 @@ public class RegistryActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						adapter.setSelectItem(position);
 						adapter.notifyDataSetInvalidated();
+						adddata_selectChildString = null;
 						ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
 						child.setAdapter(adapter1);
 						final ChildAdapter adapter2 = adapter1;
@@ -837,7 +849,7 @@ public class RegistryActivity extends Activity {
 										if (bool) {
 											URL url;
 											try {
-												url = new URL("http://registry.example/device_insert.php");// POST方式連接php
+												url = new URL("https://registry.example/device_insert.php");// POST方式連接php
 												URLConnection conn = url.openConnection();
 												conn.setDoOutput(true);
 												OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
@@ -945,7 +957,7 @@ public class RegistryActivity extends Activity {
 											@Override
 											public void run() {
 												try {
-													URL url = new URL("http://registry.example/device_delete.php");// POST方式連接php
+													URL url = new URL("https://registry.example/device_delete.php");// POST方式連接php
 													URLConnection conn = url.openConnection();
 													conn.setDoOutput(true);// 允許程式寫出連線資料，預設為false
 													OutputStreamWriter out = new OutputStreamWriter(

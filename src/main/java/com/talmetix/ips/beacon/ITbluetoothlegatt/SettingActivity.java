@@ -60,6 +60,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -171,6 +172,12 @@ public class SettingActivity extends Activity {
                 } else {
                     NFC_TAB_STATUS = NFC_TAB_UNKNOW;
                 }
+            }
+        });
+        writeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                NFC_TAB_STATUS = NFC_TAB_UNKNOW;
             }
         });
 
@@ -1017,6 +1024,7 @@ public class SettingActivity extends Activity {
 
                 adapter.setSelectItem(i);
                 adapter.notifyDataSetInvalidated();
+                adddata_selectChildString = null;
                 final ChildAdapter childadapter = new ChildAdapter(SettingActivity.this,adapter.getItem(i));
                 child_list.setAdapter(childadapter);
                 child_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1189,7 +1197,7 @@ public class SettingActivity extends Activity {
                                 }
                                 if(dataready == true){
                                     try {
-                                        URL connectURL = new URL("http://ips.example/device_insert.php");
+                                        URL connectURL = new URL("https://ips.example/device_insert.php");
                                         URLConnection conn = connectURL.openConnection();
                                         conn.setDoOutput(true);
 
@@ -1242,6 +1250,12 @@ public class SettingActivity extends Activity {
                                         Log.d(Tag,e.getMessage());
                                     } catch (IOException e) {
                                         Log.d(Tag,e.getMessage());
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SettingActivity.this, R.string.addfail, Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } finally {
                                         adddata_selectTypeString = null;
                                         adddata_selectChildString= null;
@@ -1256,7 +1270,7 @@ public class SettingActivity extends Activity {
 
     private void getCloudData(final boolean isdelete){
         try {
-            URL connectURL = new URL("http://ips.example/device_select.php");
+            URL connectURL = new URL("https://ips.example/device_select.php");
             URLConnection conn = connectURL.openConnection();
 
             StringBuffer sb = new StringBuffer();
@@ -1293,6 +1307,8 @@ public class SettingActivity extends Activity {
                                     getResources().getString(R.string.childtype) + split[4];
 
                             dataArray[j] = info;
+                        } else {
+                            dataArray[j] = getResources().getString(R.string.name) + s;
                         }
                     }else{
                         dataArray[j] = " ";
@@ -1357,6 +1373,7 @@ public class SettingActivity extends Activity {
                 final ListView type_list = (ListView)addView.findViewById(R.id.adddata_type);
                 final ListView child_list = (ListView)addView.findViewById(R.id.adddata_child);
                 adddata_selectTypeString = null;
+                adddata_selectChildString = null;
                 final TypeAdapter adapter = new TypeAdapter(SettingActivity.this);
                 type_list.setAdapter(adapter);
                 adapter.setSelectItem(WelcomeMainActivity.TYPESTRINGARRAY.indexOf(finaltype));
@@ -1379,6 +1396,7 @@ public class SettingActivity extends Activity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         adapter.setSelectItem(i);
                         adapter.notifyDataSetInvalidated();
+                        adddata_selectChildString = null;
                         final ChildAdapter childAdapter = new ChildAdapter(SettingActivity.this,adapter.getItem(i));
                         child_list.setAdapter(childAdapter);
                         child_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1538,7 +1556,7 @@ public class SettingActivity extends Activity {
                                         }
                                         if(dataready == true){
                                             try {
-                                                URL connectURL = new URL("http://ips.example/device_insert.php");
+                                                URL connectURL = new URL("https://ips.example/device_insert.php");
                                                 URLConnection conn = connectURL.openConnection();
                                                 conn.setDoOutput(true);
 
@@ -1596,7 +1614,7 @@ public class SettingActivity extends Activity {
                             }
                         })
                         .show();
-            }catch (StringIndexOutOfBoundsException e){
+            }catch (IndexOutOfBoundsException e){
                 Log.d(Tag,e.getMessage());
             }
         }
@@ -1624,7 +1642,7 @@ public class SettingActivity extends Activity {
                                     @Override
                                     public void run() {
                                         try {
-                                            URL connectURL = new URL("http://ips.example/device_delete.php");
+                                            URL connectURL = new URL("https://ips.example/device_delete.php");
                                             URLConnection conn = connectURL.openConnection();
                                             conn.setDoOutput(true);
 
@@ -1909,7 +1927,9 @@ public class SettingActivity extends Activity {
      */
     private void readTextFromMessage(NdefMessage ndefMessage) {
         NdefRecord[] ndefRecords = ndefMessage.getRecords();
-        if (ndefRecords != null && ndefRecords.length > 0) {
+        if (ndefRecords != null && ndefRecords.length > 0 && ndefRecords[0].getTnf() == NdefRecord.TNF_WELL_KNOWN
+                && Arrays.equals(ndefRecords[0].getType(), NdefRecord.RTD_TEXT)
+                && ndefRecords[0].getPayload().length > 0) {
             Toast.makeText(this, getTextFromNdefRecord(ndefRecords[0]), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "No NDEF records found!", Toast.LENGTH_SHORT).show();

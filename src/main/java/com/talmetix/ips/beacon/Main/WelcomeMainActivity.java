@@ -61,12 +61,12 @@ import java.util.Map;
 public class WelcomeMainActivity extends Activity implements LocationListener {
     private final String Tag = this.getClass().getSimpleName();
     //----------------------------------------------------------------------------------------------//雲端語法
-    private static final String SERVER_URL = "http://beacon-server.example";
-    public static final String INSERT_PATH = "http://beacon-server.example/device_insert.php";
-    public static final String SELECT_PATH = "http://beacon-server.example/device_select.php";
-    public static final String ITMODE_SELECT_PATH = "http://beacon-server.example/itmode_select.php";
-    public static final String BEACON_STATS_INSERT_PATH = "http://beacon-server.example/beacon_stats_insert.php";
-    public static final String DELETE_PATH = "http://beacon-server.example/device_delete.php";
+    private static final String SERVER_URL = "https://beacon-server.example";
+    public static final String INSERT_PATH = "https://beacon-server.example/device_insert.php";
+    public static final String SELECT_PATH = "https://beacon-server.example/device_select.php";
+    public static final String ITMODE_SELECT_PATH = "https://beacon-server.example/itmode_select.php";
+    public static final String BEACON_STATS_INSERT_PATH = "https://beacon-server.example/beacon_stats_insert.php";
+    public static final String DELETE_PATH = "https://beacon-server.example/device_delete.php";
 
     //----------------------------------------------------------------------------------------------//選定類別陣列
     public static ArrayList<String> TYPESTRINGARRAY = new ArrayList<String>();
@@ -182,6 +182,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
                                 Manifest.permission.BLUETOOTH_SCAN
                         },
                         PERMISSION_BLUETOOTH_SCAN);
+                findviewbyid();
             } else {
                 //InitializeSystem() 初始化
                 InitializeSystem();
@@ -800,6 +801,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
 
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Log.e("PERMISSION_BLUETOOTH_SCAN : ","PERMISSION_BLUETOOTH_SCAN");
+                    recreate();
                 }else{
                     Log.e("PERMISSION_BLUETOOTH_SCAN 1 : ","PERMISSION_BLUETOOTH_SCAN 1");
                 }
@@ -844,7 +846,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
             InputStream inputStream = context.getResources().openRawResource(R.raw.ble_app_uart_pca10040_s132);
             InputStreamReader inputreader = new InputStreamReader(inputStream,"ISO-8859-1");
             BufferedReader buffreader = new BufferedReader(inputreader);
-            length = buffreader.read(outChar,0, 256*1024*128);
+            length = buffreader.read(outChar,0, outChar.length);
 
             buffreader.close();
             inputreader.close();

@@ -25,6 +25,7 @@ import com.talmetix.ips.beacon.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -107,7 +108,9 @@ public class NFCActivity extends Activity
     private void readTextFromMessage(NdefMessage ndefMessage)
     {
         NdefRecord[] ndefRecords = ndefMessage.getRecords();
-        if (ndefRecords != null && ndefRecords.length > 0)
+        if (ndefRecords != null && ndefRecords.length > 0 && ndefRecords[0].getTnf() == NdefRecord.TNF_WELL_KNOWN
+                && Arrays.equals(ndefRecords[0].getType(), NdefRecord.RTD_TEXT)
+                && ndefRecords[0].getPayload().length > 0)
         {
             NdefRecord ndefRecord = ndefRecords[0];
             String tagContent = getTextFromNdefRecord(ndefRecord);

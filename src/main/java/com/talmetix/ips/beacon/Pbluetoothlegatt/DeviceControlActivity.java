@@ -1626,8 +1626,8 @@ public class DeviceControlActivity extends Activity {
 			int res = ti % 3600;
 			String min = String.format("%02d", res / 60);
 			int res1 = res % 60;
-			String sec = String.format("%02d", res1 / 60);
-			sb.append("定時起始時間 : " + hour + "2131624112" + min + "2131624113" + sec + "2131624114\n");
+			String sec = String.format("%02d", res1);
+			sb.append("定時起始時間 : " + hour + getResources().getString(R.string.itoudai_hour) + min + getResources().getString(R.string.itoudai_minute) + sec + getResources().getString(R.string.itoudai_second) + "\n");
 			int startHour = ti / 3600;
 			int startMin = res / 60;
 			ti = Integer.parseInt(dataar[11] + dataar[12] + dataar[13], 16);
@@ -1635,8 +1635,8 @@ public class DeviceControlActivity extends Activity {
 			res = ti % 3600;
 			min = String.format("%02d", res / 60);
 			res1 = res % 60;
-			sec = String.format("%02d", res1 / 60);
-			sb.append("定時終止時間 : " + hour + "2131624112" + min + "2131624113" + sec + "2131624114\n");
+			sec = String.format("%02d", res1);
+			sb.append("定時終止時間 : " + hour + getResources().getString(R.string.itoudai_hour) + min + getResources().getString(R.string.itoudai_minute) + sec + getResources().getString(R.string.itoudai_second) + "\n");
 			sb.append("電量 : " + String.format("%.2f", battery) + " v");
 			
 			((TextView) findViewById(R.id.beacon_data)).setText("UUID : "+uuid+"\nMajor : "+majorId+"\nMinor : " +
@@ -2284,7 +2284,7 @@ public class DeviceControlActivity extends Activity {
         Log.i(TAG, "setiBeaconMinor");
         byte[] cmd = new byte[16];
         cmd[0]  = (byte)0xaa; //start code
-        cmd[1]  = 0x07;
+        cmd[1]  = 0x0a;
         cmd[2]  = 0x14;
         cmd[3]  = frame0;
         cmd[4]  = frame1;
@@ -3870,11 +3870,15 @@ public class DeviceControlActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Runs on ACTION_DOWN. Returning false lets the button go on to handle the
                         // click normally. The try around these registrations does not cover
-                        // exceptions thrown later inside the callbacks.
-                        int p = Integer.valueOf(dev.getText().toString());
-                        p = p + 1;
-                        devNew = String.valueOf(p);
-                        dev.setText(devNew);
+                        // exceptions thrown later inside the callbacks, so each has its own.
+                        try {
+                            int p = Integer.valueOf(dev.getText().toString());
+                            p = p + 1;
+                            devNew = String.valueOf(p);
+                            dev.setText(devNew);
+                        } catch (Exception e) {
+
+                        }
                     }
                     return false;
                 }
@@ -4149,8 +4153,14 @@ public class DeviceControlActivity extends Activity {
                         // must fit in 24 bits. The watcher stores at most six characters, and
                         // 999999 = 0x0F423F fits. For example, 123456 = 0x0001E240 gives result
                         // {0x00, 0x01, 0xE2, 0x40}, and 0x01, 0xE2, 0x40 are sent. Non-digit text,
-                        // or a passwordNew that was never set, makes parseInt throw.
-                        int passwordShort = Integer.parseInt(passwordNew);
+                        // or a passwordNew that was never set, is rejected and nothing is sent.
+                        int passwordShort;
+                        try {
+                            passwordShort = Integer.parseInt(passwordNew);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(DeviceControlActivity.this, R.string.emptypassword, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         ByteBuffer b = ByteBuffer.allocate(4);
                         b.putInt(passwordShort);
                         byte[] result = b.array();
@@ -4345,6 +4355,10 @@ public class DeviceControlActivity extends Activity {
 				})
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int whichButton) {
+						if (starttime.getText().length() == 0 || endtime.getText().length() == 0) {
+							Toast.makeText(DeviceControlActivity.this, R.string.profile_settimer_empty, Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// mode 0xFF addresses a toudai tag by tag and group id. Any other value
 						// addresses an iBeacon by major and minor id.
 						if(mode==0xFF){
@@ -4355,9 +4369,7 @@ public class DeviceControlActivity extends Activity {
 									// gettime(). Only userType 2 sends anything on this path.
 									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)3, (byte)0, (byte)0, (byte)0);
 
-									// An empty time field makes Integer.valueOf throw here. The
-									// type 3 command has already been sent, the rest are skipped,
-									// and the exception is swallowed.
+									// Both time fields hold a picked "HH:mm" here (checked above).
 									String []starttimenum=starttime.getText().toString().split(":");
 									// Start time as seconds since midnight in hex, e.g. "08:30" is
 									// 8*3600+30*60 = 30600 = 0x7788, padded to "007788" so hexb

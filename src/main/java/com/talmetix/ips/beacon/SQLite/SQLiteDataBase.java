@@ -18,7 +18,7 @@ public class SQLiteDataBase extends SQLiteOpenHelper {
     private static SQLiteDatabase database ;
     /**
      * Shares one writable connection across all callers. It reopens only when the connection was
-     * never opened or has since been closed, for example by a service's close().
+     * never opened or has since been closed.
      */
     public static SQLiteDatabase getDatabase(Context context)
     {

@@ -15,11 +15,12 @@ public class SQLitePLineSettingService {
 
     public SQLitePLineSettingService(Context context){
         db = SQLiteDataBase.getDatabase(context);
+        db.acquireReference(); // close() releases this hold; the other services keep the connection
     }
 
     /**
-     * The connection is shared, so this closes it for every service. Later calls to getDatabase
-     * open a new one.
+     * The connection is shared, so this releases only this service's hold on it; it stays open for
+     * the other services.
      */
     public void close(){
         db.close();
@@ -116,6 +117,7 @@ public class SQLitePLineSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result ;
     }
 }

@@ -155,6 +155,7 @@ public class SQLiteProfileSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result ;
     }
 }

@@ -18,6 +18,7 @@ public class SQLiteTypeSettingService {
 
     public SQLiteTypeSettingService(Context context) {
         db = SQLiteDataBase.getDatabase(context);
+        db.acquireReference(); // close() releases this hold; the other services keep the connection
     }
 
     public void close(){
@@ -115,6 +116,7 @@ public class SQLiteTypeSettingService {
         if(cursor.moveToNext()){
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result ;
     }
 

@@ -236,7 +236,7 @@ public class IBeaconSetting {
         byte[] result = buffer.array();
         byte[] txValue1 = new byte[16];
         txValue1[0]=(byte)0xAA;
-        txValue1[1]=0x02;
+        txValue1[1]=0x04;
         txValue1[2]=0x40;
         txValue1[3]=0x09;
         txValue1[4]=result[3];//p5

@@ -36,6 +36,9 @@ public class TextLengthWatcher implements TextWatcher {
     public void afterTextChanged(Editable et) {
         while (calculateLength(et) > maxLength)
             et.delete(--currentEnd, currentEnd + 1);
+        // a cut between the two halves of a surrogate pair takes the first half too
+        if (currentEnd > 0 && currentEnd <= et.length() && Character.isHighSurrogate(et.charAt(currentEnd - 1)))
+            et.delete(--currentEnd, currentEnd + 1);
     }
 
     protected int calculateLength(CharSequence cs) {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginMainController extends Activity {
-    private static final String SERVER_URL = "http://server.example/iToudai-PHP";
+    private static final String SERVER_URL = "https://server.example/iToudai-PHP";
     private static final String SELECT_PATH = SERVER_URL + "/user_select.php";
     private static final String INSERT_PATH = SERVER_URL + "/user_insert.php";
     private static final String SELECT_ID_PATH = SERVER_URL + "/user_id_select.php";
@@ -257,7 +257,7 @@ public class LoginMainController extends Activity {
                 new AlertDialog.Builder(LoginMainController.this)
                         .setTitle(R.string.loginfail)
                         .setMessage(R.string.chooice)
-                        .setPositiveButton(R.string.missaccount, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.missaccount, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
 

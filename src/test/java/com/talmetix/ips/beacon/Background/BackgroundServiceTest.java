@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -94,6 +97,31 @@ public class BackgroundServiceTest {
         assertTrue(new File(app.getFilesDir(), "background.xml").createNewFile());
         AppRun.settle(() -> shadowOf(service).isStoppedBySelf()
                 && shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aServiceTheSystemStopsEndsItsScanAndItsThreads() throws Exception {
+        AppRun.launch();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        long others = serviceThreads();
+        ServiceController<BackgroundService> run = Robolectric.buildService(BackgroundService.class).create();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        AppRun.settle(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        run.destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        // the list-reset thread wakes every 15 s
+        for (int i = 0; i < 200 && serviceThreads() > others; i++) Thread.sleep(100);
+        assertTrue(serviceThreads() <= others);
+    }
+
+    /** Threads running the service's code, this test's and those an earlier test left. */
+    private static long serviceThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(BackgroundService.class.getName()))).count();
     }
 
     /** Flags, then the iToudai structure (FF 66 14 43 03, devid 000102, grpid 030405) and 2950 mV at 51..52. */

@@ -142,6 +142,11 @@ public class DeviceScanActivityTest {
         assertEquals(0, scan.getListView().getCount());
         TagStandIn.at("C0:00:00:00:01:03").advertise();
         assertEquals(List.of("C0:00:00:00:01:03"), rows(scan, 1));
+        // an HT-825 sends humidity and temperature as the minor's bytes: 0x80 is 50 %, 0x66 is 25.7 °C
+        TagStandIn.tag("HT-825", "C0:00:00:00:01:04", Advertisements.iBeacon(0x123, 0x8066), -60).advertise();
+        rows(scan, 2);
+        assertEquals(" UUID : 00010203-0405-0607-0809-0A0B0C0D0E0F\nMajor : 291\n溫度 : 25.7°C  濕度 : 50%\nMac : C0:00:00:00:01:04",
+                text(scan.getListView().getChildAt(1), R.id.device_address));
     }
 
     @Test

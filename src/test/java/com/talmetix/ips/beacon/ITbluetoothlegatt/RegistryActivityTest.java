@@ -3,6 +3,7 @@ package com.talmetix.ips.beacon.ITbluetoothlegatt;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.device;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.dialog;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.fillDevice;
+import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.networkDown;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.ok;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.pickDevice;
 import static com.talmetix.ips.beacon.ITbluetoothlegatt.SettingActivityTest.settleOn;
@@ -26,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -45,6 +49,12 @@ public class RegistryActivityTest {
 
         RegistryActivity registry = open(fresh);
         assertEquals(View.INVISIBLE, registry.findViewById(R.id.select).getVisibility());
+        Properties up = networkDown();
+        tap(registry.findViewById(R.id.add));
+        fillDevice(dialog(), "Door", null, "shop.example/d", 2, 0);
+        ok(dialog());
+        AppRun.settle(() -> text(R.string.addfail).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperties(up);
         tap(registry.findViewById(R.id.add));
         AlertDialog add = dialog();
         fillDevice(add, "Door", null, "shop.example/d", 2, 0);
@@ -62,6 +72,8 @@ public class RegistryActivityTest {
 
         pickDevice(registry, R.id.delete, known).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settleOn(() -> assertNull(AppRun.server.device(known)), R.string.deletefinish);
+        tap(registry.findViewById(R.id.delete)); // the registry no longer lists the tag
+        AppRun.settle(() -> text(R.string.cloudempty).equals(ShadowToast.getTextOfLatestToast()));
         AppRun.server.removeDevice(fresh);
     }
 }

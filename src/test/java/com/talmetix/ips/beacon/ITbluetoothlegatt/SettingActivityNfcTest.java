@@ -1,12 +1,15 @@
 package com.talmetix.ips.beacon.ITbluetoothlegatt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -57,6 +60,10 @@ public class SettingActivityNfcTest {
     static void writesAndReadsBack(Activity screen) {
         NfcTagStandIn tag = NfcTagStandIn.holding(null);
         assertEquals(screen.getString(R.string.nfc_write_success), write(screen, tag, "三樓 會議室A"));
+        shadowOf(Looper.getMainLooper()).idle();
+        NfcTagStandIn passing = NfcTagStandIn.holding(null);
+        assertSame(screen, passing.tap());
+        assertNull(passing.message()); // the write dialog is closed: nothing is written
         assertEquals("三樓 會議室A", read(screen, tag));
 
         NfcTagStandIn locked = NfcTagStandIn.holding(tag.message()).readOnly();
@@ -67,6 +74,8 @@ public class SettingActivityNfcTest {
         assertEquals("No NDEF messages found!", read(screen, blank));
         write(screen, blank, "倉庫");
         assertEquals("倉庫", read(screen, blank));
+        NfcTagStandIn empty = NfcTagStandIn.holding(new NdefMessage(new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null)));
+        assertEquals("No NDEF records found!", read(screen, empty));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
 
@@ -149,8 +150,16 @@ public class SettingActivityTest {
         d.put("address", address);
         d.put("url", url);
         d.put("type", t);
-        d.put("child", WelcomeMainActivity.TYPEPARENTMAP.get(t).get(child));
+        if (child >= 0) d.put("child", WelcomeMainActivity.TYPEPARENTMAP.get(t).get(child));
         return d;
+    }
+
+    /** The network goes down: the proxy the app's hosts are reached through refuses connections. */
+    static Properties networkDown() {
+        Properties up = (Properties) System.getProperties().clone();
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        return up;
     }
 
     static void settleOn(Runnable check, int toast) throws InterruptedException {
@@ -167,7 +176,9 @@ public class SettingActivityTest {
 
     /** A device added, modified and deleted from a settings screen; the stand-in follows each step. */
     static void addModifyAndDeleteADevice(Activity screen) throws Exception {
-        String address = uniqueAddress(), name = "Dev" + uid();
+        String address = uniqueAddress(), name = "Dev" + uid(), odd = uniqueAddress();
+        // commas in a name: the registry lists a record of six fields
+        AppRun.server.putDevice("Shelf 3, left, top", odd, "shop.example/s", WelcomeMainActivity.TYPESTRINGARRAY.get(1), null);
         tap(screen.findViewById(R.id.add));
         AlertDialog add = dialog();
         fillDevice(add, "", address, "shop.example/a", 1, 1);
@@ -175,22 +186,34 @@ public class SettingActivityTest {
         AppRun.settle(() -> text(R.string.nameempty).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppRun.server.device(address));
 
+        Properties up = networkDown();
         tap(screen.findViewById(R.id.add));
         add = dialog();
         fillDevice(add, name, address, "shop.example/a", 1, 1);
         ok(add);
-        settleOn(() -> assertEquals(device(name, address, "shop.example/a", 1, 1), AppRun.server.device(address)),
+        AppRun.settle(() -> text(R.string.addfail).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperties(up);
+
+        tap(screen.findViewById(R.id.add));
+        add = dialog();
+        fillDevice(add, name, address, "shop.example/a", 1, 1);
+        // another type, with none of its children picked
+        shadowOf((ListView) add.findViewById(R.id.adddata_type)).performItemClick(2);
+        idle();
+        ok(add);
+        settleOn(() -> assertEquals(device(name, address, "shop.example/a", 2, -1), AppRun.server.device(address)),
                 R.string.addfinish);
         assertTrue(WelcomeMainActivity.ADDRESSMAP.containsKey(address));
 
         AlertDialog modify = pickDevice(screen, R.id.select, address);
         fillDevice(modify, null, null, "shop.example/b", -1, -1);
         ok(modify);
-        settleOn(() -> assertEquals(device(name, address, "shop.example/b", 1, 1), AppRun.server.device(address)),
+        settleOn(() -> assertEquals(device(name, address, "shop.example/b", 2, -1), AppRun.server.device(address)),
                 R.string.modifyfinish);
 
         pickDevice(screen, R.id.delete, address).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settleOn(() -> assertNull(AppRun.server.device(address)), R.string.deletefinish);
+        AppRun.server.removeDevice(odd);
     }
 
     static void setTime(AlertDialog form, int button, int hour, int minute) {

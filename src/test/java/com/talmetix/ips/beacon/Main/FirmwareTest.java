@@ -20,7 +20,7 @@ public class FirmwareTest {
     public void qweReadsTheDefaultFirmwareIntoTheBuffer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String file = new String(Files.readAllBytes(Paths.get("src/main/res/raw/ble_app_uart_pca10040_s132.bin")), StandardCharsets.ISO_8859_1);
-        char[] buffer = new char[256 * 1024 * 128];
+        char[] buffer = new char[file.length() + 1];
         int length = WelcomeMainActivity.qwe(context, buffer);
         assertEquals(file.length(), length);
         assertEquals(file, new String(buffer, 0, length));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,12 +22,17 @@ import com.talmetix.ips.beacon.stubs.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rTW")
@@ -127,5 +133,21 @@ public class WelcomeMainActivityTest {
         assertNull(startedScreen(welcome));
         idleFor(1000);
         assertEquals(GENERAL_SCAN, startedScreen(welcome));
+    }
+
+    @Test
+    public void withoutTheScanPermissionTheScreenAsksForItAndSetsUpOnceItIsGranted() throws Exception {
+        AppRun.server();
+        AppRun.grantInstallPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        ActivityController<WelcomeMainActivity> run = Robolectric.buildActivity(WelcomeMainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(run.get()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        run.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        idleFor(0);
+        run.get().findViewById(R.id.welcome_info).performClick();
+        assertEquals(InfoActivity.class.getName(), startedScreen(run.get()));
     }
 }

@@ -42,6 +42,9 @@ public class NFCActivityTest {
         assertEquals("Room 301", ShadowToast.getTextOfLatestToast());
         assertSame(nfc, new NfcTagStandIn().tap());
         assertEquals("No NDEF messages found!", ShadowToast.getTextOfLatestToast());
+        // a text record with no payload
+        assertSame(nfc, NfcTagStandIn.holding(new NdefMessage(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, null, null))).tap());
+        assertEquals("No NDEF records found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,12 +172,14 @@ public class DeviceControlActivityTest {
         DeviceScanActivity.PLineSettingList = new java.util.ArrayList<>();
         TagStandIn tag = beacon("C0:00:00:00:06:02");
         tag.batteryMv = 2800;
+        tag.timerStart = 8 * 3600 + 30 * 60 + 15;
         DeviceControlActivity c = open(WelcomeMainActivity.ITPASSWORD_GENERAL, tag);
         assertEquals("已連線", text(c.findViewById(R.id.connection_state)));
         assertEquals("UUID : 00010203-0405-0607-0809-0A0B0C0D0E0F\nMajor : 300\nMinor : 7\n電量 : 3.05v",
                 text(c.findViewById(R.id.beacon_data)));
         String data = text(c.findViewById(R.id.data_value));
         assertTrue(data, data.contains("定時功能 : 關閉") && data.contains("電量 : 2.95 v"));
+        assertTrue(data, data.contains("定時起始時間 : 08時30分15秒\n"));
 
         View timer = c.findViewById(R.id.beacon_timer_switch);
         assertTrue(timer.isEnabled());
@@ -246,12 +249,16 @@ public class DeviceControlActivityTest {
         TagStandIn tag = toudai("C0:00:00:00:06:05");
         DeviceControlActivity c = open(WelcomeMainActivity.ITPASSWORD_GENERAL, tag);
         c.findViewById(R.id.image).performClick();
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog d = dialog();
+        // a touch on + with the device field cleared leaves it as it is
+        ((EditText) d.findViewById(R.id.toudai_dev)).setText("");
+        d.findViewById(R.id.button4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        press(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Group ID 須為 6 碼", ShadowToast.getTextOfLatestToast());
         assertEquals(0x000304, tag.groupId);
 
         c.findViewById(R.id.image).performClick();
-        AlertDialog d = dialog();
+        d = dialog();
         ((EditText) d.findViewById(R.id.toudai_grp)).setText("0A0B0C");
         ((EditText) d.findViewById(R.id.toudai_dev)).setText("000777");
         press(d, DialogInterface.BUTTON_POSITIVE);
@@ -264,6 +271,10 @@ public class DeviceControlActivityTest {
     public void passwordIsWrittenAndThePairingDropped() throws Exception {
         TagStandIn tag = toudai("C0:00:00:00:06:06");
         DeviceControlActivity c = open(WelcomeMainActivity.ITPASSWORD_GENERAL, tag);
+        c.findViewById(R.id.passwordbutton).performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("請輸入密碼", ShadowToast.getTextOfLatestToast());
+        assertEquals(BluetoothDevice.BOND_BONDED, tag.device().getBondState());
         c.findViewById(R.id.passwordbutton).performClick();
         AlertDialog d = dialog();
         ((EditText) d.findViewById(R.id.passwordEditText)).setText("123456");

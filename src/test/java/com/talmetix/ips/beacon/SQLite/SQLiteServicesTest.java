@@ -85,4 +85,13 @@ public class SQLiteServicesTest {
         assertTrue(profiles.delete(stored.getId()));
         assertEquals(null, find(profiles.getAll(), p.getName()));
     }
+
+    @Test
+    public void closingOneServiceLeavesTheSharedConnectionToTheOthers() throws Exception {
+        AppRun.launch();
+        WelcomeMainActivity.sqLitePLineSettingService.close();
+        WelcomeMainActivity.sqliteservice.close();
+        SQLiteProfileSettingService profiles = WelcomeMainActivity.sqLiteProfileSettingService;
+        assertEquals(profiles.getAll().size(), profiles.getCount());
+    }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UartServiceTest {
@@ -34,7 +34,9 @@ public class UartServiceTest {
         assertTrue(uart.connect(tag.address));
         shadowOf(Looper.getMainLooper()).idle();
         IBeaconSetting.setiBeaconMajor(uart, (byte) 0x01, (byte) 0x02);
-        assertEquals(Collections.singletonList("AA 04 40 03 01 02 00 00 00 00 00 00 00 00 00 00"), tag.uartFrames);
+        IBeaconSetting.setiBeaconShock(uart, 7, (byte) 0x01);
+        assertEquals(Arrays.asList("AA 04 40 03 01 02 00 00 00 00 00 00 00 00 00 00",
+                "AA 04 40 09 07 01 00 00 00 00 00 00 00 00 00 00"), tag.uartFrames);
         assertTrue(tag.frames.isEmpty());
     }
 }
