@@ -497,6 +497,8 @@ public final class ServerStandIn {
 
     private static void send(HttpExchange ex, int status, String text) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        // each request gets its own tunnel: no kept-alive connection outlives the server's idle close
+        ex.getResponseHeaders().set("Connection", "close");
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         // -1 = no body (Content-Length: 0); 0 would mean chunked.
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
