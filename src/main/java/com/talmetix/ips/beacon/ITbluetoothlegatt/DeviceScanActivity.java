@@ -1551,8 +1551,8 @@ public class DeviceScanActivity extends ListActivity {
 	 * and 2 as the path-loss exponent. Callers pass the RSSI here. Example: -79 gives (79 - 59) /
 	 * 20 = 1, so 10 m; -59 gives 1 m; -69 gives about 3.16 m.
 	 */
-	public double calculateAccuracy(int txPower) {
-		double ratio = (Math.abs(txPower) - 59) / (10 * 2.0);
+	public double calculateAccuracy(int rssi) {
+		double ratio = (Math.abs(rssi) - 59) / (10 * 2.0);
 		double accuracy = Math.pow(10, ratio);
 		return accuracy;
 	}
