@@ -1346,17 +1346,17 @@ public class DeviceScanActivity extends ListActivity {
 						float hum = (float)(Integer.parseInt(toHex(scanRecordByte1.get(27)), 16) << 8);
 						int humidity = (int)hum_getHumidity((float)hum);
 
-						String myString = toHex(scanRecordByte1.get(25));
-						String myString1 = toHex(scanRecordByte1.get(26));
+						String idHighHex = toHex(scanRecordByte1.get(25));
+						String idLowHex = toHex(scanRecordByte1.get(26));
 
 						// The device ID is the low nibble of byte 25 followed by byte 26, a 12-bit
 						// value. byte2hex pads the nibble to two digits. Example: 0x3A and 0x5C
 						// give "0A" + "5C" = 0x0A5C = 2652.
-						int nbr = Integer.parseInt(myString, 16);
-						int nbr2 = nbr & 0x0F;
-						String temp2 = byte2hex((byte)nbr2);
+						int idHigh = Integer.parseInt(idHighHex, 16);
+						int idNibble = idHigh & 0x0F;
+						String idNibbleHex = byte2hex((byte)idNibble);
 
-						String beaconDeviceID = String.valueOf(Integer.parseInt(temp2+myString1,16));
+						String beaconDeviceID = String.valueOf(Integer.parseInt(idNibbleHex+idLowHex,16));
 
 						viewHolder.deviceAddress.setText(
 								" UUID : " + beaconUUID + "\n"
@@ -1613,14 +1613,14 @@ public class DeviceScanActivity extends ListActivity {
 	/*
 	 * 溫濕度計算
 	 */
-	private float hum_getHumidity(Float humi2) {
+	private float hum_getHumidity(Float rawHumidity) {
 		// Maps a 16-bit raw value from 0..65535 to a percentage: 32768 gives 50.
-		return (float) (humi2 / 65536) * 100;
+		return (float) (rawHumidity / 65536) * 100;
 	}
 
-	private double hum_getTemp(double temp2) {
+	private double hum_getTemp(double rawTemp) {
 		// Maps a 16-bit raw value to °C over -40..125: 0 gives -40, and 32768 gives 42.5.
-		return (double) ((temp2 * 165) / 65536) - 40;
+		return (double) ((rawTemp * 165) / 65536) - 40;
 	}
 
 }
