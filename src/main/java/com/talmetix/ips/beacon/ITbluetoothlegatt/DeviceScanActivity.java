@@ -1344,7 +1344,7 @@ public class DeviceScanActivity extends ListActivity {
 						DecimalFormat format = new DecimalFormat("######0.0");
 
 						float hum = (float)(Integer.parseInt(toHex(scanRecordByte1.get(27)), 16) << 8);
-						int humidity = (int)hum_getHumidity((float)hum);
+						int humidity = (int)hum_getHumidity(hum);
 
 						String idHighHex = toHex(scanRecordByte1.get(25));
 						String idLowHex = toHex(scanRecordByte1.get(26));
@@ -1615,12 +1615,12 @@ public class DeviceScanActivity extends ListActivity {
 	 */
 	private float hum_getHumidity(Float rawHumidity) {
 		// Maps a 16-bit raw value from 0..65535 to a percentage: 32768 gives 50.
-		return (float) (rawHumidity / 65536) * 100;
+		return (rawHumidity / 65536) * 100;
 	}
 
 	private double hum_getTemp(double rawTemp) {
 		// Maps a 16-bit raw value to °C over -40..125: 0 gives -40, and 32768 gives 42.5.
-		return (double) ((rawTemp * 165) / 65536) - 40;
+		return ((rawTemp * 165) / 65536) - 40;
 	}
 
 }
