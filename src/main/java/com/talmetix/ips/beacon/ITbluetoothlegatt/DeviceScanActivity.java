@@ -354,7 +354,6 @@ public class DeviceScanActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		final BluetoothDevice device = mLeDeviceListAdapter.getDevice(position);
-		ArrayList<Byte> record = this.ScanRecordmap.get(device.getAddress());
 		if (device == null)
 			return;
 		
