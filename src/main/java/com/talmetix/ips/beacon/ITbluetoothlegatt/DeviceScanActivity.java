@@ -619,7 +619,7 @@ public class DeviceScanActivity extends ListActivity {
 					ArrayList<Byte> TalphaRecordlist = new ArrayList<Byte>();
 					ArrayList<Byte> lINERecordlist = new ArrayList<Byte>();
 					int counter = -1;
-					byte SCANLimit1 = 0;
+					byte adLength = 0;
 					// Walks the advertisement as BLE AD structures: a length byte, then that many
 					// bytes starting with the type byte. counter is -1 while the next byte is a
 					// length and 0 on the type byte, and the structure ends when counter reaches
@@ -634,7 +634,7 @@ public class DeviceScanActivity extends ListActivity {
 						lINERecordlist.add(scanRecord.getBytes()[startByte]);
 						// Keep the AD structures whose type byte is 0xFF or 0x03
 						if (counter == -1) {
-							SCANLimit1 = scanRecord.getBytes()[startByte];
+							adLength = scanRecord.getBytes()[startByte];
 						}else if (counter == 0 ) {
 
 							if (scanRecord.getBytes()[startByte] == (byte) 0xff || scanRecord.getBytes()[startByte] == 0x03) {
@@ -656,7 +656,7 @@ public class DeviceScanActivity extends ListActivity {
 							// end of the record is stepped over one byte at a time. A length above
 							// 0x7F reads as a negative byte and never matches, so everything after
 							// it counts as one structure.
-							if (SCANLimit1 == (counter)) {
+							if (adLength == (counter)) {
 								counter = -1;
 								patternFound = false;
 							}
@@ -822,13 +822,13 @@ public class DeviceScanActivity extends ListActivity {
 					boolean patternFound = false;
 					ArrayList<Byte> recordlist = new ArrayList<Byte>();
 					int counter = -1;
-					byte SCANLimit1 = 0;
+					byte adLength = 0;
 					// This is the same AD-structure walk as the API 21 callback, but only 0xFF
 					// structures are kept. This path stores nothing in the static maps, so
 					// addDevice lists only devices already recorded there.
 					while (startByte < scanRecord.length) {
 						if (counter == -1) {
-							SCANLimit1 = scanRecord[startByte];
+							adLength = scanRecord[startByte];
 						} else if (counter == 0
 								&& scanRecord[startByte] == (byte) 0xff) {
 							patternFound = true;
@@ -841,7 +841,7 @@ public class DeviceScanActivity extends ListActivity {
 							Log.e("recordlist", String.valueOf(recordlist));
 						}
 
-							if (SCANLimit1 == (counter)) {
+							if (adLength == (counter)) {
 								counter = -1;
 								patternFound = false;
 							}
