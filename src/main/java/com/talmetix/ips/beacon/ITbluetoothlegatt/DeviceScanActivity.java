@@ -107,7 +107,7 @@ public class DeviceScanActivity extends ListActivity {
 	 */
 	public static final Map<String, ArrayList<Byte>> TalphaRecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
 	public static final Map<String, ArrayList<Byte>> ScanRecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
-	public static final Map<String, ArrayList<String>> ScanRecordmap1 = Collections.synchronizedMap(new HashMap<String, ArrayList<String>>());
+	public static final Map<String, ArrayList<String>> ScanRecordHexmap = Collections.synchronizedMap(new HashMap<String, ArrayList<String>>());
 	public static final Map<String, BeaconData> BeaconDataMap = Collections.synchronizedMap(new HashMap<String, BeaconData>());
 	public static final HashMap<String, ArrayList<Byte>> BeaconDataMap1 = new HashMap<String, ArrayList<Byte>>();
 	public static final Map<String, ArrayList<Byte>> LINERecordmap = Collections.synchronizedMap(new HashMap<String, ArrayList<Byte>>());
@@ -615,7 +615,7 @@ public class DeviceScanActivity extends ListActivity {
 					int startByte = 0;
 					boolean patternFound = false;
 					ArrayList<Byte> recordlist = new ArrayList<Byte>();
-					ArrayList<String> recordlist1 = new ArrayList<String>();
+					ArrayList<String> recordHexlist = new ArrayList<String>();
 					ArrayList<Byte> TalphaRecordlist = new ArrayList<Byte>();
 					ArrayList<Byte> lINERecordlist = new ArrayList<Byte>();
 					int counter = -1;
@@ -648,7 +648,7 @@ public class DeviceScanActivity extends ListActivity {
 						// depend on this layout.
 						if (patternFound) {
 								recordlist.add(scanRecord.getBytes()[startByte]);
-								recordlist1.add(toHex(scanRecord.getBytes()[startByte]));
+								recordHexlist.add(toHex(scanRecord.getBytes()[startByte]));
 							}
 						
 
@@ -664,9 +664,9 @@ public class DeviceScanActivity extends ListActivity {
 					}
 					// All maps are keyed by MAC address, and each new result replaces that
 					// device's previous entry.
-					if (!recordlist1.isEmpty())
-						ScanRecordmap1.put(btDevice.getAddress(), recordlist1);
-					if(!recordlist1.isEmpty()
+					if (!recordHexlist.isEmpty())
+						ScanRecordHexmap.put(btDevice.getAddress(), recordHexlist);
+					if(!recordHexlist.isEmpty()
 					&& btDevice.getAddress().startsWith("C2")) {
 					}
 					    if (!TalphaRecordlist.isEmpty())
