@@ -466,7 +466,7 @@ public class RegistryActivity extends Activity {
 															RegistryActivity.this, R.string.addfinish,
 															Toast.LENGTH_LONG);
 													
-													toast.getView().setBackgroundColor(0xFF00FF00);
+													toast.getView().setBackgroundColor(Color.GREEN);
 														
 													toast.show();
 													Device temp = new Device(name, urlstring);
@@ -475,7 +475,7 @@ public class RegistryActivity extends Activity {
 													Toast toast = Toast.makeText(
 															RegistryActivity.this, sbret.toString(),
 															Toast.LENGTH_LONG);												
-													toast.getView().setBackgroundColor(0xFFFF0000);
+													toast.getView().setBackgroundColor(Color.RED);
 													toast.show();
 												}
 											}
@@ -490,7 +490,7 @@ public class RegistryActivity extends Activity {
 											@Override
 											public void run() {
 												Toast toast = Toast.makeText(RegistryActivity.this, R.string.addfail, Toast.LENGTH_LONG);
-												toast.getView().setBackgroundColor(0xFFFF0000);
+												toast.getView().setBackgroundColor(Color.RED);
 												toast.show();
 											}
 										});
@@ -905,7 +905,7 @@ public class RegistryActivity extends Activity {
 																		RegistryActivity.this,
 																		sbret.toString(),
 																		Toast.LENGTH_LONG);
-															toast.getView().setBackgroundColor(0xFFFF0000);
+															toast.getView().setBackgroundColor(Color.RED);
 															toast.show();
 														}
 													}
@@ -1008,7 +1008,7 @@ public class RegistryActivity extends Activity {
 																						Toast.LENGTH_LONG);
 																		toast.getView()
 																				.setBackgroundColor(
-																						0xFFFF0000);
+																						Color.RED);
 																		toast.show();
 																	}
 
