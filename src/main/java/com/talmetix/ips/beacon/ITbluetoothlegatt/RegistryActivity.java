@@ -374,14 +374,13 @@ public class RegistryActivity extends Activity {
 		id5.addTextChangedListener(watcher);
 		id6.addTextChangedListener(watcher);
 		final EditText modify_url = (EditText) view.findViewById(R.id.adddata_url);
-		DialogInterface.OnClickListener listener;
 		new AlertDialog.Builder(RegistryActivity.this).setTitle(R.string.add)
 				.setView(view).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButton(R.string.ok, listener = new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new Thread(new Runnable() {
@@ -793,7 +792,6 @@ public class RegistryActivity extends Activity {
 				}
 				final EditText modify_url = (EditText) view.findViewById(R.id.adddata_url);
 				modify_url.setText(urlstring);
-				DialogInterface.OnClickListener listener;
 				new AlertDialog.Builder(RegistryActivity.this).setView(view)
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
@@ -801,7 +799,7 @@ public class RegistryActivity extends Activity {
 								dialog.dismiss();//關閉視窗
 							}
 						})
-						.setPositiveButton(R.string.ok, listener = new DialogInterface.OnClickListener() {
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,	int which) {
 								new Thread(new Runnable() {
