@@ -304,14 +304,13 @@ public class RegistryActivity extends Activity {
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
 				adddata_selectChildString = null;
-				ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
+				final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
 				child.setAdapter(adapter1);
-				final ChildAdapter adapter2 = adapter1;
 				child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override//點種類擷取值存入selectChildString
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						adapter2.setSelectItem(position);
-						adapter2.notifyDataSetInvalidated();
+						adapter1.setSelectItem(position);
+						adapter1.notifyDataSetInvalidated();
 					}
 				});
 			}
@@ -678,9 +677,8 @@ public class RegistryActivity extends Activity {
 				type.setAdapter(adapter);
 				adapter.setSelectItem(WelcomeMainActivity.TYPESTRINGARRAY.indexOf(typestring));
 				if (WelcomeMainActivity.TYPESTRINGARRAY.indexOf(typestring) != -1) {
-					ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, typestring);
+					final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, typestring);
 					child.setAdapter(adapter1);
-					final ChildAdapter adapter2 = adapter1;
 					if (childstring != null) {
 						int childpositon = WelcomeMainActivity.TYPEPARENTMAP.get(typestring).indexOf(childstring);
 						adapter1.setSelectItem(childpositon);
@@ -688,8 +686,8 @@ public class RegistryActivity extends Activity {
 					child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							adapter2.setSelectItem(position);
-							adapter2.notifyDataSetInvalidated();
+							adapter1.setSelectItem(position);
+							adapter1.notifyDataSetInvalidated();
 						}
 					});
 				}
@@ -699,14 +697,13 @@ public class RegistryActivity extends Activity {
 						adapter.setSelectItem(position);
 						adapter.notifyDataSetInvalidated();
 						adddata_selectChildString = null;
-						ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
+						final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
 						child.setAdapter(adapter1);
-						final ChildAdapter adapter2 = adapter1;
 						child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								adapter2.setSelectItem(position);
-								adapter2.notifyDataSetInvalidated();
+								adapter1.setSelectItem(position);
+								adapter1.notifyDataSetInvalidated();
 							}
 						});
 					}
