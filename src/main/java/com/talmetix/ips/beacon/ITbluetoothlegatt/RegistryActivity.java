@@ -304,13 +304,13 @@ public class RegistryActivity extends Activity {
 				adapter.setSelectItem(position);
 				adapter.notifyDataSetInvalidated();
 				adddata_selectChildString = null;
-				final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
-				child.setAdapter(adapter1);
+				final ChildAdapter childAdapter = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
+				child.setAdapter(childAdapter);
 				child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override//點種類擷取值存入selectChildString
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						adapter1.setSelectItem(position);
-						adapter1.notifyDataSetInvalidated();
+						childAdapter.setSelectItem(position);
+						childAdapter.notifyDataSetInvalidated();
 					}
 				});
 			}
@@ -677,17 +677,17 @@ public class RegistryActivity extends Activity {
 				type.setAdapter(adapter);
 				adapter.setSelectItem(WelcomeMainActivity.TYPESTRINGARRAY.indexOf(typestring));
 				if (WelcomeMainActivity.TYPESTRINGARRAY.indexOf(typestring) != -1) {
-					final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, typestring);
-					child.setAdapter(adapter1);
+					final ChildAdapter childAdapter = new ChildAdapter(RegistryActivity.this, typestring);
+					child.setAdapter(childAdapter);
 					if (childstring != null) {
 						int childpositon = WelcomeMainActivity.TYPEPARENTMAP.get(typestring).indexOf(childstring);
-						adapter1.setSelectItem(childpositon);
+						childAdapter.setSelectItem(childpositon);
 					}
 					child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							adapter1.setSelectItem(position);
-							adapter1.notifyDataSetInvalidated();
+							childAdapter.setSelectItem(position);
+							childAdapter.notifyDataSetInvalidated();
 						}
 					});
 				}
@@ -697,13 +697,13 @@ public class RegistryActivity extends Activity {
 						adapter.setSelectItem(position);
 						adapter.notifyDataSetInvalidated();
 						adddata_selectChildString = null;
-						final ChildAdapter adapter1 = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
-						child.setAdapter(adapter1);
+						final ChildAdapter childAdapter = new ChildAdapter(RegistryActivity.this, adapter.getItem(position));
+						child.setAdapter(childAdapter);
 						child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								adapter1.setSelectItem(position);
-								adapter1.notifyDataSetInvalidated();
+								childAdapter.setSelectItem(position);
+								childAdapter.notifyDataSetInvalidated();
 							}
 						});
 					}
