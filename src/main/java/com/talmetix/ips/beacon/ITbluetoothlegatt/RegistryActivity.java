@@ -929,15 +929,15 @@ public class RegistryActivity extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			final String originalString = dataArray[which];
 			final String[] array = originalString.split("\n");
-			String mac;
+			String name;
 			if (Locale.getDefault().getLanguage().equalsIgnoreCase(Locale.TRADITIONAL_CHINESE.getLanguage())) {
-				mac = array[0].substring(3, array[0].length());
+				name = array[0].substring(3, array[0].length());
 			} else {
-				mac = array[0].substring(5, array[0].length());
+				name = array[0].substring(5, array[0].length());
 			}
 			new AlertDialog.Builder(RegistryActivity.this)
 					.setTitle(getResources().getString(R.string.register_delete))
-					.setMessage(getResources().getString(R.string.register_delete_message_1) + " " + mac
+					.setMessage(getResources().getString(R.string.register_delete_message_1) + " " + name
 							+ " "+ getResources().getString(R.string.register_delete_message_2))
 					.setNegativeButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
