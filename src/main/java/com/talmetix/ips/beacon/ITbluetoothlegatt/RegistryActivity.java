@@ -1358,7 +1358,7 @@ public class RegistryActivity extends Activity {
 		TextView texttitle = (TextView) otherinfo.findViewById(R.id.itsetting_ins_title);
 		texttitle.setText(title);
 		text.setText(info);
-		AlertDialog km = new AlertDialog.Builder(RegistryActivity.this).setView(otherinfo).show();
-		return km;
+		AlertDialog dialog = new AlertDialog.Builder(RegistryActivity.this).setView(otherinfo).show();
+		return dialog;
 	}
 }
