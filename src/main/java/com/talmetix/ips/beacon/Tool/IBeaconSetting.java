@@ -129,10 +129,10 @@ public class IBeaconSetting {
     //設定 iBeacon 的 廣播廣播頻率
     public static void setiBeaconADVinterval(UartService uartService,int interval){//單位 : ms interval
         Log.i(TAG, "setiBeaconADVinterval");
-        double ss=interval;
-        ss=ss/0.625;
+        double intervalUnits=interval;
+        intervalUnits=intervalUnits/0.625;
         ByteBuffer buffer = ByteBuffer.allocate(4);
-        buffer.putInt((int)ss);
+        buffer.putInt((int)intervalUnits);
         byte[] result = buffer.array();
 
         byte[] txValue = new byte[16];
