@@ -532,7 +532,7 @@ public class IBeaconSetting {
     }
 
     //設定 RF tag ID (0x12)
-    public static void setRFtagID12h(UartService uartService,String tag_UUID_high,String tag_UUID_low,String Major,int Minor,int battery_status,int flash_light,String wod_mdoe){
+    public static void setRFtagID12h(UartService uartService,String tag_UUID_high,String tag_UUID_low,String Major,int Minor,int battery_status,int flash_light,String wod_mode){
         ByteBuffer buffer_1 = ByteBuffer.allocate(4);
         buffer_1.putInt(Integer.parseInt(tag_UUID_high));
         byte[] result_1 = buffer_1.array();
@@ -558,7 +558,7 @@ public class IBeaconSetting {
         byte[] result_6 = buffer_6.array();
 
         ByteBuffer buffer_7= ByteBuffer.allocate(4);
-        buffer_7.putInt(Integer.parseInt(wod_mdoe));
+        buffer_7.putInt(Integer.parseInt(wod_mode));
         byte[] result_7 = buffer_7.array();
         byte[] txValue1 = new byte[16];
         txValue1[0] = (byte) 0xAA;
