@@ -517,19 +517,19 @@ public class BackgroundService extends Service {
 	}
 
 	private boolean isIbeacon(byte[] data) {
-		boolean iToudaiFlag = false;
+		boolean iBeaconFlag = false;
 		try {
 			if (data.length > 0) {
 				if ((data[4] == (byte) 0xFF) && (data[5] == (byte) 0x4C)
 						&& (data[6] == (byte) 0x00) && (data[7] == (byte) 0x02)
 						&& (data[8] == (byte) 0x15)) {
-					iToudaiFlag = true;
+					iBeaconFlag = true;
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
 			// Record too short: treated as not matching.
 		}
-		return iToudaiFlag;
+		return iBeaconFlag;
 	}
 
 	private final int flags = PendingIntent.FLAG_CANCEL_CURRENT;
