@@ -203,9 +203,9 @@ public class BackgroundService extends Service {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) // 8.0 起通知須有頻道
 						manager.createNotificationChannel(new NotificationChannel(Tag,
 								getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-					NotificationCompat.Builder nfc = new NotificationCompat.Builder(
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(
 							BackgroundService.this, Tag);
-					nfc.setSmallIcon(R.drawable.ic_launcher)
+					builder.setSmallIcon(R.drawable.ic_launcher)
 							.setWhen(System.currentTimeMillis())
 							.setContentTitle(
 									getResources().getString(
@@ -214,14 +214,14 @@ public class BackgroundService extends Service {
 							.setAutoCancel(true);
 					Intent it = new Intent(Intent.ACTION_VIEW,
 							ADDRESSMAP.get(address).getUri());
-					nfc.setContentIntent(PendingIntent.getActivity(
+					builder.setContentIntent(PendingIntent.getActivity(
 							BackgroundService.this.getApplicationContext(),
 							requestCode, it, flags));
-					nfc.setDefaults(Notification.DEFAULT_LIGHTS
+					builder.setDefaults(Notification.DEFAULT_LIGHTS
 							| Notification.DEFAULT_VIBRATE
 							| Notification.DEFAULT_SOUND);
 
-					manager.notify(AKR_BASIC_ID, nfc.build());
+					manager.notify(AKR_BASIC_ID, builder.build());
 					// ↑↑↑↑↑↑↑↑ 顯示系統通知
 				}
 			}
