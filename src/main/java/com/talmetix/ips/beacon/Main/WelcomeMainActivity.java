@@ -165,7 +165,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
         /** Android S 藍芽的要求 Android 12 */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
-            if(permissionCheck != 0){
+            if(permissionCheck != PackageManager.PERMISSION_GRANTED){
                 //if PERMISSION_BLUETOOTH not open than to check
                 ActivityCompat.requestPermissions(
                         this,
@@ -173,7 +173,7 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
                         PERMISSION_BLUETOOTH);
             }
             permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
-            if (permissionCheck == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (permissionCheck == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Permission not granted
                 ActivityCompat.requestPermissions(
                         this,
