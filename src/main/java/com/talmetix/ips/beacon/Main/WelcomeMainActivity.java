@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Criteria;
@@ -840,7 +839,6 @@ public class WelcomeMainActivity extends Activity implements LocationListener {
     }
     //Load defualt OTA firmware
     public static  int qwe(Context context, char outChar[]){
-        AssetManager assets = context.getResources().getAssets();
         int length = 0;
         try {
             InputStream inputStream = context.getResources().openRawResource(R.raw.ble_app_uart_pca10040_s132);
