@@ -271,7 +271,7 @@ public class NFCActivity extends Activity
             int languageSize = languageBytes.length;
             int textSize = textBytes.length;
             final int languageIDSize = 1;
-            final short type = 1;
+            final short type = NdefRecord.TNF_WELL_KNOWN;
             ByteArrayOutputStream payloadBuffer = new ByteArrayOutputStream(languageSize + textSize + languageIDSize);
             int statusByte = 0;
             statusByte |= languageSize & 0x1F;
