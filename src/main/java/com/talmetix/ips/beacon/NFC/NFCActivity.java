@@ -39,7 +39,7 @@ public class NFCActivity extends Activity
     private ViewPager mViewPager;
     private static final int NFC_TAB_READ = 0;
     private static final int NFC_TAB_OTHER = 1;
-    private static int NFC_TAB_STATUS = 0;
+    private static int NFC_TAB_STATUS = NFC_TAB_READ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -214,8 +214,8 @@ public class NFCActivity extends Activity
 
     private void initViewPager()
     {
-        tabmap.put("Read", 0);
-        tabmap.put("Other", 1);
+        tabmap.put("Read", NFC_TAB_READ);
+        tabmap.put("Other", NFC_TAB_OTHER);
         NFC_TAB_STATUS = NFC_TAB_READ;
         mTabs = findViewById(R.id.tabs);
         for (CharSequence title : tabmap.keySet())
