@@ -288,9 +288,9 @@ public class NFCActivity extends Activity
         return null;
     }
 
-    private NdefMessage createNdefMessage(String context)
+    private NdefMessage createNdefMessage(String content)
     {
-        NdefRecord ndefRecord = createTextRecord(context);
+        NdefRecord ndefRecord = createTextRecord(content);
         NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{ndefRecord});
         return ndefMessage;
     }
