@@ -85,14 +85,14 @@ public class SQLiteTypeSettingService {
     /**
      * The argument is matched against the type column. Returns null when no row has that key.
      */
-    public DBType get(String macAddress) {
+    public DBType get(String type) {
         // 准备回传结果的变量
         DBType result = null;
 
         // 使用主键查询资料
         String where = SQLiteTypeSettingService.TYPECOL_TYPE+ "=?";
         Cursor cursor = db.query(
-                TYPETABLE_NAME, null, where, new String[]{macAddress}, null, null, null, null);
+                TYPETABLE_NAME, null, where, new String[]{type}, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             result = getRecord(cursor);
