@@ -15,7 +15,7 @@ public class ARKiBeaconService {
                 builder.append(", ");
             }
 
-            builder.append(String.format("(byte) 0x%02x", new Object[]{Byte.valueOf(bytes[i])}));
+            builder.append(String.format("(byte) 0x%02x", bytes[i]));
         }
 
         return builder.toString();
