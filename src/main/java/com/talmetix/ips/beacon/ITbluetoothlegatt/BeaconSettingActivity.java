@@ -148,11 +148,9 @@ public class BeaconSettingActivity extends Activity {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (readDialog.isShowing()) {
-                    // The literals 0 and 1 must match NFC_TAB_READ and NFC_TAB_WRITE, which
-                    // onNewIntent switches on.
-                    NFC_TAB_STATUS = 0;
+                    NFC_TAB_STATUS = NFC_TAB_READ;
                 } else {
-                    NFC_TAB_STATUS = -1;
+                    NFC_TAB_STATUS = NFC_TAB_UNKNOW;
                 }
             }
         });
@@ -160,14 +158,14 @@ public class BeaconSettingActivity extends Activity {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (writeDialog.isShowing()) {
-                    NFC_TAB_STATUS = 1;
+                    NFC_TAB_STATUS = NFC_TAB_WRITE;
                     // The text box is looked up and cleared each time the write dialog opens.
                     // onNewIntent writes only when this has happened at least once, because until
                     // then writetext is null.
                     writetext = (EditText) nfc_write_view.findViewById(R.id.nfc_writetext);
                     writetext.setText("");
                 } else {
-                    NFC_TAB_STATUS = -1;
+                    NFC_TAB_STATUS = NFC_TAB_UNKNOW;
                 }
             }
         });
