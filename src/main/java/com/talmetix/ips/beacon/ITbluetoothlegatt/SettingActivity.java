@@ -1636,8 +1636,7 @@ public class SettingActivity extends Activity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             try {
                                 String[] split = selectstring.split("\n");
-                                String address = split[1].substring(3, split[1].length());
-                                final String id = address;
+                                final String address = split[1].substring(3, split[1].length());
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1649,7 +1648,7 @@ public class SettingActivity extends Activity {
                                             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
                                             HashMap<String,String> data = new HashMap<>();
-                                            data.put("address", id);
+                                            data.put("address", address);
                                             wr.write(getPostDataString(data));
 
                                             wr.close();
