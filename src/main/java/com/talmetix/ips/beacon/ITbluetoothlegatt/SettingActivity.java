@@ -1948,23 +1948,23 @@ public class SettingActivity extends Activity {
         return tagContent;
     }
 
-    private NdefRecord createTextRecord(String payload) {
+    private NdefRecord createTextRecord(String content) {
         try {
             byte[] language;
             language = Locale.getDefault().getLanguage().getBytes("UTF-8");
-            final byte[] text = payload.getBytes("UTF-8");
+            final byte[] text = content.getBytes("UTF-8");
             final int languageSize = language.length;
             final int textLength = text.length;
-            final ByteArrayOutputStream payLoad = new ByteArrayOutputStream(1 + languageSize + textLength);
+            final ByteArrayOutputStream payload = new ByteArrayOutputStream(1 + languageSize + textLength);
 
             // set status byte (see NDEF spec for actual bits)
-            payLoad.write((byte) (languageSize & 0x1F));
+            payload.write((byte) (languageSize & 0x1F));
 
             // copy language, and text bytes to payload
-            payLoad.write(language, 0, languageSize);
-            payLoad.write(text, 0, textLength);
+            payload.write(language, 0, languageSize);
+            payload.write(text, 0, textLength);
 
-            NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,NdefRecord.RTD_TEXT,new byte[0], payLoad.toByteArray());
+            NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,NdefRecord.RTD_TEXT,new byte[0], payload.toByteArray());
             return record;
         } catch (UnsupportedEncodingException e) {
             Log.e("createTextRecord", e.getMessage());
