@@ -1598,13 +1598,13 @@ public class BeaconSettingActivity extends Activity {
             mInflator = BeaconSettingActivity.this.getLayoutInflater();
         }
 
-        public DBProfile addProfile(DBProfile device) {
-            profilelist.add(device);
-            return device;
+        public DBProfile addProfile(DBProfile profile) {
+            profilelist.add(profile);
+            return profile;
         }
 
-        public boolean removeProfile(DBProfile device) {
-            return profilelist.remove(device);
+        public boolean removeProfile(DBProfile profile) {
+            return profilelist.remove(profile);
         }
 
         @Override
@@ -1625,18 +1625,17 @@ public class BeaconSettingActivity extends Activity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            TextView btnalert;
+            TextView textView;
             if (view == null) {
                 view = mInflator.inflate(R.layout.listitem_textview, null);
-                btnalert = (TextView) view.findViewById(R.id.listitem_textview);
-                view.setTag(btnalert);
+                textView = (TextView) view.findViewById(R.id.listitem_textview);
+                view.setTag(textView);
             } else {
-                btnalert = (TextView) view.getTag();
+                textView = (TextView) view.getTag();
             }
 
             DBProfile profile = profilelist.get(i);
-            final String deviceName = profile.getName();
-            btnalert.setText(deviceName);
+            textView.setText(profile.getName());
             return view;
         }
     }
