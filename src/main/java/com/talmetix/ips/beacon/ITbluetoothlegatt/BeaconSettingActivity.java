@@ -1288,15 +1288,15 @@ public class BeaconSettingActivity extends Activity {
     }
 
     //設定潛伏時間
-    private void view_delay(final View viewd) {
+    private void view_delay(final View view) {
         // The view is disabled for 1000 ms so that a quick second tap cannot open a dialog twice
         // or start a second request. The Handler binds to the calling thread's looper, so this
         // must be called on the main thread.
-        viewd.setEnabled(false);
+        view.setEnabled(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewd.setEnabled(true);
+                view.setEnabled(true);
             }
         }, 1000);
     }
@@ -1442,10 +1442,10 @@ public class BeaconSettingActivity extends Activity {
 
     private AlertDialog getInfoDailog(String title, String message) {
         View view = LayoutInflater.from(this).inflate(R.layout.it_setting_ins, null);
-        TextView textView = (TextView) view.findViewById(R.id.itsetting_instext);
-        TextView textView2 = (TextView) view.findViewById(R.id.itsetting_ins_title);
-        textView2.setText(title);
-        textView.setText(message);
+        TextView instext = (TextView) view.findViewById(R.id.itsetting_instext);
+        TextView institle = (TextView) view.findViewById(R.id.itsetting_ins_title);
+        institle.setText(title);
+        instext.setText(message);
         // The dialog is shown here and also returned to the caller.
         return new AlertDialog.Builder(this).setView(view).show();
     }
@@ -1523,9 +1523,9 @@ public class BeaconSettingActivity extends Activity {
         private String parentstring;
         private int selectItem = -1;
 
-        public ChildAdapter(Context context, String string) {
+        public ChildAdapter(Context context, String parentstring) {
             mInflater = LayoutInflater.from(context);
-            this.parentstring = string;
+            this.parentstring = parentstring;
         }
 
         @Override
