@@ -597,7 +597,7 @@ public class BeaconSettingActivity extends Activity {
     //新增資料至雲端
     private void AddData() {
         final View view = LayoutInflater.from(BeaconSettingActivity.this).inflate(R.layout.adddata, null);
-        final EditText modify_name = (EditText) view.findViewById(R.id.adddata_name);
+        final EditText name = (EditText) view.findViewById(R.id.adddata_name);
         final EditText id1 = (EditText) view.findViewById(R.id.id1);
         final EditText id2 = (EditText) view.findViewById(R.id.id2);
         final EditText id3 = (EditText) view.findViewById(R.id.id3);
@@ -692,7 +692,7 @@ public class BeaconSettingActivity extends Activity {
         id5.addTextChangedListener(Watcher);
         id6.addTextChangedListener(Watcher);
 
-        final EditText modify_url = (EditText) view.findViewById(R.id.adddata_url);
+        final EditText url = (EditText) view.findViewById(R.id.adddata_url);
         new AlertDialog.Builder(this).setTitle(R.string.add).setView(view).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -704,7 +704,7 @@ public class BeaconSettingActivity extends Activity {
                         // The checks run in a fixed order, and only the first failing one is
                         // reported. Each toast is posted back to the UI thread because this code
                         // runs on a worker thread.
-                        if (modify_name.getText().toString().length() == 0) {
+                        if (name.getText().toString().length() == 0) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(BeaconSettingActivity.this, R.string.nameempty, Toast.LENGTH_LONG).show();
@@ -719,7 +719,7 @@ public class BeaconSettingActivity extends Activity {
                                     Toast.makeText(BeaconSettingActivity.this, R.string.addressempty, Toast.LENGTH_LONG).show();
                                 }
                             });
-                        } else if (modify_url.getText().toString().length() == 0) {
+                        } else if (url.getText().toString().length() == 0) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(BeaconSettingActivity.this, R.string.urlempty, Toast.LENGTH_LONG).show();
@@ -744,13 +744,13 @@ public class BeaconSettingActivity extends Activity {
                                 urlConn.setDoOutput(true);
                                 OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream());
 
-                                final String finishname = modify_name.getText().toString();
+                                final String finishname = name.getText().toString();
                                 // The six two-character boxes are joined with ':', for example
                                 // "AA:BB:CC:DD:EE:FF". This joined form is the key used in
                                 // ADDRESSMAP and the value sent as "address".
                                 final String finishaddress = id1.getText().toString() + ":" + id2.getText().toString() + ":" + id3.getText().toString() + ":" + id4.getText().toString()
                                         + ":" + id5.getText().toString() + ":" + id6.getText().toString();
-                                final String finishurl = modify_url.getText().toString();
+                                final String finishurl = url.getText().toString();
 
                                 HashMap<String, String> myData = new HashMap<String, String>();
                                 myData.put("num", finishname);
