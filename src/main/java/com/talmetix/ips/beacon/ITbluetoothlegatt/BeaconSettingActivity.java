@@ -841,10 +841,10 @@ public class BeaconSettingActivity extends Activity {
             // trailing empty piece. A reply with no ';' at all, including a single record, is
             // treated as empty.
             if (sb.toString().contains(";")) {
-                String send[] = sb.toString().split(";");
-                dataArray = new String[send.length];
-                for (int x = 0; x < send.length; x++) {
-                    String dataSplit[] = send[x].split(",");
+                String records[] = sb.toString().split(";");
+                dataArray = new String[records.length];
+                for (int x = 0; x < records.length; x++) {
+                    String dataSplit[] = records[x].split(",");
                     // "".split(",") yields one element, so length 0 happens only when a record is
                     // made of commas alone. Other field counts show the raw record after the name
                     // label; it can't be modified or deleted from the list.
@@ -868,7 +868,7 @@ public class BeaconSettingActivity extends Activity {
                                 getResources().getString(R.string.childtype) + dataSplit[4];
                         dataArray[x] = data;
                     } else
-                        dataArray[x] = getResources().getString(R.string.name) + send[x];
+                        dataArray[x] = getResources().getString(R.string.name) + records[x];
                 }
                 runOnUiThread(new Runnable() {
                     public void run() {
