@@ -451,7 +451,7 @@ public class DeviceControlActivity extends Activity {
 					            boolean result = mBluetoothLeService.readCharacteristic(UUID_GATT_Characteristic5);  
 					            Log.i(TAG,"mBluetoothLeService.readCharacteristic returns " + result); 				            			            
 							}else {
-								setiBeaConProfileCommand(profile,
+								setiBeaconProfileCommand(profile,
 										recordlist.get(21), recordlist.get(22),
 										recordlist.get(23), recordlist.get(24));
 							}
@@ -593,7 +593,7 @@ public class DeviceControlActivity extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						ibeaconreadRFshock(majorIdByte[0], majorIdByte[1],
+						iBeaconreadRFshock(majorIdByte[0], majorIdByte[1],
 								minorIdByte[0], minorIdByte[1]);
 						try {
 							Thread.sleep(150);
@@ -1930,7 +1930,7 @@ public class DeviceControlActivity extends Activity {
      * time, end time, current time, RF power, advertising period, then a timer read-back. It
      * blocks the calling thread for at least 600 ms because of the pauses between steps.
      */
-    private void setiBeaConProfileCommand(DBProfile profile, byte frame0, byte frame1, byte frame2, byte frame3) {
+    private void setiBeaconProfileCommand(DBProfile profile, byte frame0, byte frame1, byte frame2, byte frame3) {
         // A null profile sends nothing, not even the timer reset.
         if (profile != null) {
             //resetRFTimer
@@ -2541,7 +2541,7 @@ public class DeviceControlActivity extends Activity {
      * Command 0x24 requests the shock setting and then reads the reply, with 150 ms pauses instead
      * of 100 ms.
      */
-    private void ibeaconreadRFshock(byte frame0, byte frame1, byte frame2, byte frame3)
+    private void iBeaconreadRFshock(byte frame0, byte frame1, byte frame2, byte frame3)
     {
         Log.i(TAG, "readRFshock");
         byte[] cmd = new byte[16];
@@ -2607,13 +2607,13 @@ public class DeviceControlActivity extends Activity {
     }
 
     /**
-     * Command 0x80. Only the low two bytes of intShocK are sent, big-endian, at positions 9-10.
+     * Command 0x80. Only the low two bytes of intShock are sent, big-endian, at positions 9-10.
      * Values above 65535 or below zero are cut to those 16 bits.
      */
-    private void setibeaconRFshock(byte frame0, byte frame1, byte frame2, byte frame3, byte frameByte0, byte frameByte1, int intShocK) {
+    private void setiBeaconRFshock(byte frame0, byte frame1, byte frame2, byte frame3, byte frameByte0, byte frameByte1, int intShock) {
         Log.i(TAG, "setRFshock");
         ByteBuffer buffer = ByteBuffer.allocate(4);
-        buffer.putInt(intShocK);
+        buffer.putInt(intShock);
         byte[] byteshockVaule = buffer.array();
         byte[] cmd = new byte[16];
         cmd[0]  = (byte)0xaa; //start code
@@ -4558,7 +4558,7 @@ public class DeviceControlActivity extends Activity {
 		if(mode==0xFF){
 			iToudaireadRFshock(tagId[0], tagId[1], tagId[2],groupId[0], groupId[1], groupId[2]);
 		}else{
-			ibeaconreadRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1]);
+			iBeaconreadRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1]);
 		}
 		new AlertDialog.Builder(this)
 				.setView(changex)
@@ -4595,7 +4595,7 @@ public class DeviceControlActivity extends Activity {
 							// toudaimode and toudainostate hold the read answer, changed by onShockRadioButtonClicked.
 							setiToudaiRFshock(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], toudaimode, toudainostate, TimeSec);
 						}else{
-							setibeaconRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], beaconmode, beaconnostate, TimeSec);
+							setiBeaconRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], beaconmode, beaconnostate, TimeSec);
 						}
 						Toast toast = Toast.makeText(DeviceControlActivity.this, "震動開關設定完成", Toast.LENGTH_SHORT);
 						LinearLayout toastView = (LinearLayout) toast.getView();
