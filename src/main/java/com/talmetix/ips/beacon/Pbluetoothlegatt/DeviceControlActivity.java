@@ -3416,11 +3416,11 @@ public class DeviceControlActivity extends Activity {
    public void onTextChanged(CharSequence s, int start, int before, int count) {
     if(filterLongEnough()) {
 
-     int idnminus = Integer.parseInt(major.getText().toString());
+     int idmajor = Integer.parseInt(major.getText().toString());
      // Major and minor travel as two bytes, so values above 65535 are shown in red and leave
      // majorIdNew at its last accepted value.
-     if (idnminus <= 65535) {
-      majorIdNew = idnminus;
+     if (idmajor <= 65535) {
+      majorIdNew = idmajor;
       major.setTextColor(Color.GREEN);
      } else {
       major.setTextColor(Color.RED);
@@ -3448,9 +3448,9 @@ public class DeviceControlActivity extends Activity {
    public void onTextChanged(CharSequence s, int start, int before, int count) {
     if(filterLongEnough()) {
 
-     int idnminus = Integer.parseInt(minor.getText().toString());
-     if (idnminus <= 65535) {
-      minorIdNew = idnminus;
+     int idminor = Integer.parseInt(minor.getText().toString());
+     if (idminor <= 65535) {
+      minorIdNew = idminor;
       minor.setTextColor(Color.GREEN);
      } else {
       minor.setTextColor(Color.RED);
