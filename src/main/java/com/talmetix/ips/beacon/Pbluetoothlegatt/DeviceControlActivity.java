@@ -3308,9 +3308,8 @@ public class DeviceControlActivity extends Activity {
       // The plus button sets no cap on minor. The text watcher turns the field red once it passes
       // 65535.
       int idminorplus = idminor + 1;
-      String ss = String.valueOf(idminorplus);
-      minor.setText(ss);
-      minorIdNew = Integer.parseInt(ss);
+      minor.setText(String.valueOf(idminorplus));
+      minorIdNew = idminorplus;
       soundpool.play(1, 1, 1, 0, 0, 1);
      } catch (Exception E) {
 
@@ -3325,11 +3324,10 @@ public class DeviceControlActivity extends Activity {
      try {
       String msminor = minor.getText().toString();
       int idminorminus = Integer.valueOf(msminor) - 1;
-      String s = String.valueOf(idminorminus);
       // The minus button stops at 0, and no sound plays when it is already 0.
       if (Integer.valueOf(msminor) > 0) {
-       minor.setText(s);
-       minorIdNew = Integer.parseInt(s);
+       minor.setText(String.valueOf(idminorminus));
+       minorIdNew = idminorminus;
        soundpool.play(2, 1, 1, 0, 0, 1);
       }
      } catch (Exception E) {
@@ -3347,10 +3345,9 @@ public class DeviceControlActivity extends Activity {
       // The plus button stops at 15, since only values up to 14 are incremented. The click sound
       // still plays at the cap.
       if (Integer.valueOf(msmajor) <= 14) {
-       int idnplus = Integer.parseInt(msmajor) + 1;
-       String s2 = String.valueOf(idnplus);
-       major.setText(s2);
-       majorIdNew = Integer.parseInt(msmajor) + 1;
+       int idmajorplus = Integer.parseInt(msmajor) + 1;
+       major.setText(String.valueOf(idmajorplus));
+       majorIdNew = idmajorplus;
       }
       soundpool.play(1, 1, 1, 0, 0, 1);
      } catch (Exception E) {
@@ -3364,11 +3361,10 @@ public class DeviceControlActivity extends Activity {
     public void onClick(View arg0) {
      try {
       String msmajor = major.getText().toString();
-      int idnminus = Integer.valueOf(msmajor) - 1;
-      String s3 = String.valueOf(idnminus);
+      int idmajorminus = Integer.valueOf(msmajor) - 1;
       if (Integer.valueOf(msmajor) > 0) {
-       major.setText(s3);
-       majorIdNew = Integer.parseInt(msmajor) - 1;
+       major.setText(String.valueOf(idmajorminus));
+       majorIdNew = idmajorminus;
        soundpool.play(2, 1, 1, 0, 0, 1);
       }
      } catch (Exception E) {
