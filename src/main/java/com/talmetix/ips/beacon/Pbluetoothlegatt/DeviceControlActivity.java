@@ -670,7 +670,7 @@ public class DeviceControlActivity extends Activity {
 							    // Readings of 3000 mV (0x0BB8) and above all show as 3.15 after
 							    // the offset.
 							    if(battery>3.15){
-							    	battery = (double)(3.15);	
+							    	battery = 3.15;	
 							    }		                      
 		                                              }
 					}	
@@ -967,14 +967,14 @@ public class DeviceControlActivity extends Activity {
                     signalnumber2.setText(String.valueOf(550) + "ms");
                     msString = "550";
                 } else if (seekBar2.getProgress() > 11 & seekBar2.getProgress() <= 19) {
-                    signalnumber2.setText(String.valueOf((int) (progress * 50 + 50)) + "ms");
-                    msString = String.valueOf((int) (progress * 50 + 50));
+                    signalnumber2.setText(String.valueOf(progress * 50 + 50) + "ms");
+                    msString = String.valueOf(progress * 50 + 50);
                 } else if (seekBar2.getProgress() > 19 && seekBar2.getProgress() <= 23) {
-                    signalnumber2.setText(String.valueOf((int) (progress - 18)) + "秒");
-                    msString = String.valueOf((int) (progress - 18) * 1000);
+                    signalnumber2.setText(String.valueOf(progress - 18) + "秒");
+                    msString = String.valueOf((progress - 18) * 1000);
                 } else if (seekBar2.getProgress() > 23 && seekBar2.getProgress() <= 25) {
-                    signalnumber2.setText(String.valueOf((int) (5 * (progress - 23))) + "秒");
-                    msString = String.valueOf((int) (5 * (progress - 23)) * 1000);
+                    signalnumber2.setText(String.valueOf(5 * (progress - 23)) + "秒");
+                    msString = String.valueOf(5 * (progress - 23) * 1000);
                 }
 
                 // Both bars are looked up again, and the local seekBar shadows the field of the
@@ -2743,7 +2743,7 @@ public class DeviceControlActivity extends Activity {
      * pause, and its result is only logged.
      */
     private void setRFBehaviour(byte data){
-        byte [] buf = {(byte)0xAA,0x02,(byte)0xA0,(byte)data,0x00,0x00,0x00,0x00,0x00,0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00};
+        byte [] buf = {(byte)0xAA,0x02,(byte)0xA0,data,0x00,0x00,0x00,0x00,0x00,0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00};
         boolean res = mBluetoothLeService.writeCharacteristic(buf);
         Log.i(TAG, "rres : "+res);
         if(res) {
@@ -2783,9 +2783,9 @@ public class DeviceControlActivity extends Activity {
      */
     private void setRFModuleID(byte data1,byte data2,byte data3){
         byte [] buf = {(byte)0xAA,0x04,(byte)0xE0,
-                (byte)data1,
-                (byte)data2,
-                (byte)data3,
+                data1,
+                data2,
+                data3,
                 0x00,
                 0x00,
                 0x00,
@@ -2806,7 +2806,7 @@ public class DeviceControlActivity extends Activity {
      * here instead of 100 ms.
      */
     private void setRFTagID(byte data1,byte data2,byte data3,byte data4,byte data5,byte data6,byte data7,byte data8,byte data9,byte data10,byte data11,byte data12){
-            byte [] buf = {(byte)0xAA,0x0D,(byte)0x10,(byte)data1,(byte)data2,(byte)data3,(byte)data4,(byte)data5,(byte)data6,(byte)data7,(byte)data8,(byte)data9,(byte)data10,(byte)data11,(byte)data12,0x00};
+            byte [] buf = {(byte)0xAA,0x0D,(byte)0x10,data1,data2,data3,data4,data5,data6,data7,data8,data9,data10,data11,data12,0x00};
             for(byte s :buf) Log.i(TAG, byte2hex(s));
             boolean res = mBluetoothLeService.writeCharacteristic(buf);
             Log.e(TAG, "writeCharacteristic returns : "+res);
@@ -2860,7 +2860,7 @@ public class DeviceControlActivity extends Activity {
      * (byte)(count&0xFF) sends it unchanged.
      */
     private void setiToudaiRFTimer(byte data1, byte data2, byte data3, byte data4, byte data5, byte data6,byte data7,byte data8,byte i,byte count){
-        byte [] buf = {(byte)0xAA,0x0b,0x20,(byte)data1,(byte)data2,(byte)data3,(byte)data4,(byte)data5,(byte)data6,(byte)data7,(byte)data8,i,(byte)(count&0xFF),0x01,0x50,0x20};
+        byte [] buf = {(byte)0xAA,0x0b,0x20,data1,data2,data3,data4,data5,data6,data7,data8,i,(byte)(count&0xFF),0x01,0x50,0x20};
         for(byte s :buf) Log.i(TAG, byte2hex(s));
         boolean res = mBluetoothLeService.writeCharacteristic(buf);
         Log.i(TAG, "setiToudaiRFTimer writeCharacteristic returns "+res);
@@ -2881,7 +2881,7 @@ public class DeviceControlActivity extends Activity {
      * Each step waits 150 ms first. If both writes fail, no read happens.
      */
     private void readiToudaiRFTimer(byte data1, byte data2, byte data3, byte data4, byte data5, byte data6){
-        byte [] buf = {(byte)0xAA,0x0A,0x22,(byte)data1,(byte)data2,(byte)data3,(byte)data4,(byte)data5,(byte)data6,0x01,0x50,0x20,0x00,0x00,0x00,0x00};
+        byte [] buf = {(byte)0xAA,0x0A,0x22,data1,data2,data3,data4,data5,data6,0x01,0x50,0x20,0x00,0x00,0x00,0x00};
         Log.e(TAG, " readiToudaiRFTimer ");
         boolean res = mBluetoothLeService.writeCharacteristic(buf);
         Log.i(TAG, "writeCharacteristic returns "+res);
@@ -3201,8 +3201,8 @@ public class DeviceControlActivity extends Activity {
   * trailer. A failed write is retried once after 150 ms, and the second result is only logged.
   */
  private void setiToudaiPassword(byte MD0, byte MD1, byte MD2, byte MD3, byte MD4, byte MD5, byte MD6, byte MD7, byte MD8){
-  byte[] command = new byte[] { (byte)0xAA, (byte)0x0D, (byte)0x50, (byte) MD0, (byte) MD1, (byte) MD2,
-          (byte) MD3, (byte) MD4, (byte) MD5,(byte) MD6,(byte) MD7,(byte) MD8,
+  byte[] command = new byte[] { (byte)0xAA, (byte)0x0D, (byte)0x50, MD0, MD1, MD2,
+          MD3, MD4, MD5,MD6,MD7,MD8,
           (byte)0x01, (byte)0x50, (byte)0x20, (byte)0x00};
   for(int i = 0;i<command.length;i++){
    Log.i(TAG,byte2hex(command[i]));
