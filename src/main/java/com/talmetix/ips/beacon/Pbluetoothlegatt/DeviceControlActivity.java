@@ -4572,9 +4572,9 @@ public class DeviceControlActivity extends Activity {
 							// beaconTarget is sent unchanged as the duration.
 							case 0:
 								if(mode==0xFF){
-									TimeSec = Integer.parseInt(String.valueOf(toudaiTarget));
+									TimeSec = toudaiTarget;
 								}else{
-									TimeSec = Integer.parseInt(String.valueOf(beaconTarget));
+									TimeSec = beaconTarget;
 								}
 								break;
 							// Minutes to seconds, e.g. "15" becomes 900.
