@@ -1214,8 +1214,8 @@ public class DeviceControlActivity extends Activity {
                 String groupIdText = byte2hex(scanRecord.get(8)) + byte2hex(scanRecord.get(9)) + byte2hex(scanRecord.get(10));
                 // Same 0.625 ms unit and rounding up as the iBeacon interval.
                 int interval_1MsAdv = Integer.parseInt((byte2hex(scanRecord.get(15)) + byte2hex(scanRecord.get(16))), 16);
-                double spa1 = (double) interval_1MsAdv * 0.625;
-                this.interval = (int) Math.ceil(spa1);
+                double span = (double) interval_1MsAdv * 0.625;
+                this.interval = (int) Math.ceil(span);
                 // Stored one above the byte so it reads 1..13 like the power label, and the
                 // progress is set from power − 1.
                 power = Integer.parseInt(byte2hex(scanRecord.get(32)), 16) + 1;
@@ -1646,10 +1646,10 @@ public class DeviceControlActivity extends Activity {
 			String hourstr = getResources().getString(R.string.itoudai_hour);
 			String minutestr = getResources().getString(R.string.itoudai_minute);
 			
-			String Warning = start+" : "+String.format("%02d", startHour)+hourstr+String.format("%02d", startMin)+minutestr+"\n";
+			String startText = start+" : "+String.format("%02d", startHour)+hourstr+String.format("%02d", startMin)+minutestr+"\n";
 			// By this point ti and res hold the end time, read at offsets 11 to 13.
-			String Restricted = end+" : "+String.format("%02d", ti / 3600)+hourstr+String.format("%02d", (res / 60))+minutestr;
-			((TextView) findViewById(R.id.beacon_timer_data)).setText(Warning+Restricted);
+			String endText = end+" : "+String.format("%02d", ti / 3600)+hourstr+String.format("%02d", (res / 60))+minutestr;
+			((TextView) findViewById(R.id.beacon_timer_data)).setText(startText+endText);
 		
 			// The switch is moved only when it differs from the timer flag in the frame.
 			if (timerOnOff.isChecked() != isTimerOn) {
@@ -1860,7 +1860,7 @@ public class DeviceControlActivity extends Activity {
 				setiToudaiADVPeriod(b1, b2, b3, b4, b5, b6,Integer.valueOf(period));
 				
 			}
-			String uuid = profile.getTagid();
+			String tagid = profile.getTagid();
 			String rfgroup_id = profile.getGroupid();
 			
 			if(DeviceScanActivity.userType==1){
@@ -1869,12 +1869,12 @@ public class DeviceControlActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// uuid and rfgroup_id need at least six hex characters. Each pair of characters
+				// tagid and rfgroup_id need at least six hex characters. Each pair of characters
 				// becomes one byte.
 				setRFTagID(b1, b2, b3, b4, b5, b6, 
-				(byte)Integer.parseInt(uuid.substring(0, 2), 16), 
-				(byte)Integer.parseInt(uuid.substring(2, 4), 16), 
-				(byte)Integer.parseInt(uuid.substring(4, 6), 16), 
+				(byte)Integer.parseInt(tagid.substring(0, 2), 16), 
+				(byte)Integer.parseInt(tagid.substring(2, 4), 16), 
+				(byte)Integer.parseInt(tagid.substring(4, 6), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(0, 2), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(2, 4), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(4, 6), 16));
@@ -1894,9 +1894,9 @@ public class DeviceControlActivity extends Activity {
 				// From here on the device is addressed with the tag id and group just written from
 				// the profile, not with b1 to b6.
 				setiToudaiPassword(
-				(byte)Integer.parseInt(uuid.substring(0, 2), 16), 
-				(byte)Integer.parseInt(uuid.substring(2, 4), 16), 
-				(byte)Integer.parseInt(uuid.substring(4, 6), 16), 
+				(byte)Integer.parseInt(tagid.substring(0, 2), 16), 
+				(byte)Integer.parseInt(tagid.substring(2, 4), 16), 
+				(byte)Integer.parseInt(tagid.substring(4, 6), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(0, 2), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(2, 4), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(4, 6), 16),p1[1],p1[2],p1[3]);
@@ -1907,9 +1907,9 @@ public class DeviceControlActivity extends Activity {
 					e.printStackTrace();
 				}
 				readiToudaiRFTimer(
-				(byte)Integer.parseInt(uuid.substring(0, 2), 16), 
-				(byte)Integer.parseInt(uuid.substring(2, 4), 16), 
-				(byte)Integer.parseInt(uuid.substring(4, 6), 16), 
+				(byte)Integer.parseInt(tagid.substring(0, 2), 16), 
+				(byte)Integer.parseInt(tagid.substring(2, 4), 16), 
+				(byte)Integer.parseInt(tagid.substring(4, 6), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(0, 2), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(2, 4), 16), 
 				(byte)Integer.parseInt(rfgroup_id.substring(4, 6), 16));
@@ -3853,15 +3853,15 @@ public class DeviceControlActivity extends Activity {
         final View textviewLayout = inflater.inflate(R.layout.toudai_setting_layout, null);
         final EditText grp = (EditText) textviewLayout.findViewById(R.id.toudai_grp);
         final EditText dev = (EditText) textviewLayout.findViewById(R.id.toudai_dev);
-        android.widget.Button serachButton = (android.widget.Button) textviewLayout.findViewById(R.id.button4);
-        final android.widget.Button resetButton = (android.widget.Button) textviewLayout.findViewById(R.id.button5);
-        final android.widget.Button resetButton1 = (android.widget.Button) textviewLayout.findViewById(R.id.button6);
-        final android.widget.Button resetButton2 = (android.widget.Button) textviewLayout.findViewById(R.id.button7);
+        android.widget.Button devPlus = (android.widget.Button) textviewLayout.findViewById(R.id.button4);
+        final android.widget.Button devMinus = (android.widget.Button) textviewLayout.findViewById(R.id.button5);
+        final android.widget.Button grpPlus = (android.widget.Button) textviewLayout.findViewById(R.id.button6);
+        final android.widget.Button grpMinus = (android.widget.Button) textviewLayout.findViewById(R.id.button7);
 
         grp.setText("1");
         dev.setText("1");
         try {
-            serachButton.setOnTouchListener(new View.OnTouchListener() {
+            devPlus.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Runs on ACTION_DOWN. Returning false lets the button go on to handle the
@@ -3879,7 +3879,7 @@ public class DeviceControlActivity extends Activity {
                     return false;
                 }
             });
-            resetButton.setOnClickListener(new View.OnClickListener() {
+            devMinus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         int p = Integer.valueOf(dev.getText().toString());
@@ -3898,7 +3898,7 @@ public class DeviceControlActivity extends Activity {
                 }
             });
 
-            resetButton1.setOnClickListener(new View.OnClickListener() {
+            grpPlus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         int p = Integer.valueOf(grp.getText().toString());
@@ -3912,7 +3912,7 @@ public class DeviceControlActivity extends Activity {
                 }
             });
 
-            resetButton2.setOnClickListener(new View.OnClickListener() {
+            grpMinus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         int p = Integer.valueOf(grp.getText().toString());
@@ -4150,15 +4150,15 @@ public class DeviceControlActivity extends Activity {
                         // 999999 = 0x0F423F fits. For example, 123456 = 0x0001E240 gives result
                         // {0x00, 0x01, 0xE2, 0x40}, and 0x01, 0xE2, 0x40 are sent. Non-digit text,
                         // or a passwordNew that was never set, is rejected and nothing is sent.
-                        int passwordShort;
+                        int passwordValue;
                         try {
-                            passwordShort = Integer.parseInt(passwordNew);
+                            passwordValue = Integer.parseInt(passwordNew);
                         } catch (NumberFormatException e) {
                             Toast.makeText(DeviceControlActivity.this, R.string.emptypassword, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         ByteBuffer b = ByteBuffer.allocate(4);
-                        b.putInt(passwordShort);
+                        b.putInt(passwordValue);
                         byte[] result = b.array();
 
                         // When mode is neither 0xFF nor 0x00, no password is written, but the bond
