@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
@@ -738,7 +739,7 @@ public class DeviceControlActivity extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         // At most one stream plays at a time. The sound IDs returned by the two loads are not
         // kept.
-        soundpool = new SoundPool(1, 1, 5);
+        soundpool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
         soundpool.load(this, R.raw.sound1, 1);
         soundpool.load(this, R.raw.jpcut, 2);
         final Intent intent = getIntent();
@@ -3933,15 +3934,15 @@ public class DeviceControlActivity extends Activity {
         // The fields start as "1", so they start red. Only text that is exactly six characters
         // long turns green.
         if (grp.getText().toString().length() != 6) {
-            grp.setTextColor(0xffff0000);
+            grp.setTextColor(Color.RED);
         } else {
-            grp.setTextColor(0xff00ff00);
+            grp.setTextColor(Color.GREEN);
         }
 
         if (dev.getText().toString().length() != 6) {
-            dev.setTextColor(0xffff0000);
+            dev.setTextColor(Color.RED);
         } else {
-            dev.setTextColor(0xff00ff00);
+            dev.setTextColor(Color.GREEN);
         }
 
         // Setting the text from the +/- buttons also fires this watcher. Blank text leaves both
@@ -3952,9 +3953,9 @@ public class DeviceControlActivity extends Activity {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                 if (filterLongEnough()) {
                     if (grp.getText().length() != 6) {
-                        grp.setTextColor(0xffff0000);
+                        grp.setTextColor(Color.RED);
                     } else {
-                        grp.setTextColor(0xff00ff00);
+                        grp.setTextColor(Color.GREEN);
                         grpNew = grp.getText().toString();
                     }
                 }
@@ -3980,9 +3981,9 @@ public class DeviceControlActivity extends Activity {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
                 if (filterLongEnough()) {
                     if (dev.getText().length() != 6) {
-                        dev.setTextColor(0xffff0000);
+                        dev.setTextColor(Color.RED);
                     } else {
-                        dev.setTextColor(0xff00ff00);
+                        dev.setTextColor(Color.GREEN);
                         devNew = dev.getText().toString();
                     }
                 }
@@ -4107,9 +4108,9 @@ public class DeviceControlActivity extends Activity {
                 // characters long. Longer text turns red and keeps the last accepted value.
                 if (filterLongEnough()) {
                     if (password.getText().toString().length() > 6) {
-                        password.setTextColor(0xffff0000);
+                        password.setTextColor(Color.RED);
                     } else {
-                        password.setTextColor(0xff00ff00);
+                        password.setTextColor(Color.GREEN);
                         // 重新設定密碼
                         passwordNew = password.getText().toString();
                     }
