@@ -560,7 +560,7 @@ public class DeviceControlActivity extends Activity {
 					 	recordlist.get(4) == (byte) 0x03 ) {
 					// mode records which layout was detected. The data handler uses it to pick the
 					// VERSION token: 255 reads token 14, and 0 reads token 12.
-					mode = 255;
+					mode = PROTOCOL_ITOUDAI;
 					try {
 						// These pauses block the receiver thread, 1500 ms before the first read
 						// command and 150 ms before polling starts. They space those writes apart
@@ -585,7 +585,7 @@ public class DeviceControlActivity extends Activity {
 							recordlist.get(2) == (byte) 0x00 &&
 							recordlist.get(3) == (byte) 0x02 &&
 							recordlist.get(4) == (byte) 0x15 ){
-					mode = 0;
+					mode = PROTOCOL_IBEACON;
 					// Characteristic fff5 is also what the "Battery" menu item reads.
 					mBluetoothLeService
 					.readCharacteristic(UUID_GATT_Characteristic5);
@@ -625,13 +625,13 @@ public class DeviceControlActivity extends Activity {
 								 (s_value[1].equalsIgnoreCase("0C") && s_value[2].equalsIgnoreCase("25")) ||
 								 (s_value[1].equalsIgnoreCase("0E") && s_value[2].equalsIgnoreCase("25")) ||
 								 (s_value[1].equalsIgnoreCase("1E") && s_value[2].equalsIgnoreCase("25")) ) {
-								 if(mode==0){
+								 if(mode==PROTOCOL_IBEACON){
 									 // Integer.parseInt reads the token as decimal. A token
 									 // containing A–F throws NumberFormatException, and nothing
 									 // here catches it.
 									 VERSION = Integer.parseInt(s_value[12]);
 									 Log.e("VERSION", String.valueOf(VERSION));
-								 }else if(mode==255){
+								 }else if(mode==PROTOCOL_ITOUDAI){
 									 VERSION = Integer.parseInt(s_value[14]);
 									 Log.e("VERSION", String.valueOf(VERSION));								 
 									 }
@@ -782,7 +782,7 @@ public class DeviceControlActivity extends Activity {
                         Log.i(TAG, "Timer 開 send");
                         // Mode 0xff addresses the device by its three tag bytes and three group
                         // bytes. Any other mode uses the two major bytes and two minor bytes.
-                        if (mode == 0xff) {
+                        if (mode == PROTOCOL_ITOUDAI) {
                             // Flag byte 0x00 with the three bytes from gettime() turns the timer
                             // on. A read-back of the same timer follows 150 ms later.
                             setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) 0x00, timeVal[0], timeVal[1], timeVal[2]);
@@ -809,7 +809,7 @@ public class DeviceControlActivity extends Activity {
                     Log.i(TAG, "Timer 關");
                     if (isTimerOn) {
                         Log.i(TAG, "Timer 關 send");
-                        if (mode == 0xff) {
+                        if (mode == PROTOCOL_ITOUDAI) {
                             // Flag byte 0x03 with zero time bytes turns the timer off.
                             setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) 0x03, (byte) 0, (byte) 0, (byte) 0);
                             try {
@@ -1609,7 +1609,7 @@ public class DeviceControlActivity extends Activity {
 		if ((dataar[1].equalsIgnoreCase("0C") && dataar[2]
 				.equalsIgnoreCase("23"))
 				|| (dataar[1].equalsIgnoreCase("0E")
-						&& dataar[2].equalsIgnoreCase("23") && mode == 0)) {
+						&& dataar[2].equalsIgnoreCase("23") && mode == PROTOCOL_IBEACON)) {
 			sb.append("Raw Data : " + data + "\n");
 			sb.append("Major ID : " + dataar[3] + dataar[4] + "\n");
 			sb.append("Minor ID : " + dataar[5] + dataar[6] + "\n");
@@ -3812,7 +3812,7 @@ public class DeviceControlActivity extends Activity {
         switch (view.getId()) {
             case R.id.radio_mode_ibeacon:
                 if (checked) {
-                    if (mode != 0x00) {
+                    if (mode != PROTOCOL_IBEACON) {
                         Log.i(TAG, "change to ibeacon");
                         // Switching to iBeacon addresses the beacon by its tag and group IDs.
                         // Switching the other way, below, uses its major and minor IDs.
@@ -3822,7 +3822,7 @@ public class DeviceControlActivity extends Activity {
                 break;
             case R.id.radio_mode_itoudai:
                 if (checked) {
-                    if (mode != 0xFF) {
+                    if (mode != PROTOCOL_ITOUDAI) {
                         Log.i(TAG, "change to itoudai");
                         setiBeaconToiToudai(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1]);
                     }
@@ -4164,9 +4164,9 @@ public class DeviceControlActivity extends Activity {
 
                         // When mode is neither 0xFF nor 0x00, no password is written, but the bond
                         // is still removed and the activity still finishes.
-                        if (mode == 0xFF) {
+                        if (mode == PROTOCOL_ITOUDAI) {
                             setiToudaiPassword(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], result[1], result[2], result[3]);
-                        } else if (mode == 0x00) {
+                        } else if (mode == PROTOCOL_IBEACON) {
                             setiBeaconPassword(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], result[1], result[2], result[3]);
                         }
                         try {
@@ -4232,7 +4232,7 @@ public class DeviceControlActivity extends Activity {
                         // seekbar11 selects the RF power write and seekbar12 selects the
                         // advertising period write; both may be set. If neither is set, nothing is
                         // sent, but the activity still finishes.
-                        if (mode == 0xFF) {
+                        if (mode == PROTOCOL_ITOUDAI) {
                             if ((seekbar11 == true) && (seekbar12 == false)) {
                                 // The seek bar progress is cast to a byte, so values from 128 to
                                 // 255 arrive as negative Java bytes with the same bit pattern.
@@ -4274,7 +4274,7 @@ public class DeviceControlActivity extends Activity {
                             }
 
                             finish();
-                        } else if (mode == 0x00) {
+                        } else if (mode == PROTOCOL_IBEACON) {
                             if ((seekbar11 == true) && (seekbar12 == false)) {
                                 setiBeaconRFPower(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte) seekBar.getProgress());
                                 Toast toast = Toast.makeText(DeviceControlActivity.this, "訊號強度設定完成", Toast.LENGTH_SHORT);
@@ -4358,7 +4358,7 @@ public class DeviceControlActivity extends Activity {
 						}
 						// mode 0xFF addresses a toudai tag by tag and group id. Any other value
 						// addresses an iBeacon by major and minor id.
-						if(mode==0xFF){
+						if(mode==PROTOCOL_ITOUDAI){
 							try{
 								if (DeviceScanActivity.userType == 2){
 									// Commands go out in a fixed order: type 3 with zero bytes,
@@ -4552,7 +4552,7 @@ public class DeviceControlActivity extends Activity {
 		spinner.setSelection(0);
 
 		// Sends the read request for the current mode before the dialog is shown.
-		if(mode==0xFF){
+		if(mode==PROTOCOL_ITOUDAI){
 			iToudaireadRFshock(tagId[0], tagId[1], tagId[2],groupId[0], groupId[1], groupId[2]);
 		}else{
 			iBeaconreadRFshock(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1]);
@@ -4572,7 +4572,7 @@ public class DeviceControlActivity extends Activity {
 							// With the prompt still selected, the existing toudaiTarget or
 							// beaconTarget is sent unchanged as the duration.
 							case 0:
-								if(mode==0xFF){
+								if(mode==PROTOCOL_ITOUDAI){
 									TimeSec = toudaiTarget;
 								}else{
 									TimeSec = beaconTarget;
@@ -4588,7 +4588,7 @@ public class DeviceControlActivity extends Activity {
 							case 7: TimeSec = Integer.parseInt(spinner.getSelectedItem().toString())*60; break;
 						}
 
-						if(mode==0xFF){
+						if(mode==PROTOCOL_ITOUDAI){
 							// toudaimode and toudainostate hold the read answer, changed by onShockRadioButtonClicked.
 							setiToudaiRFshock(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], toudaimode, toudainostate, TimeSec);
 						}else{
@@ -4617,7 +4617,7 @@ public class DeviceControlActivity extends Activity {
 				// Only the newly checked button acts. Move maps to 0xFF and static maps to 0, and
 				// only the state byte for the current mode changes.
 				if (checked){
-					if(mode==0xFF){
+					if(mode==PROTOCOL_ITOUDAI){
 						toudainostate = (byte) 0xFF;
 					}else{
 						beaconnostate = (byte) 0xFF;
@@ -4626,7 +4626,7 @@ public class DeviceControlActivity extends Activity {
 				break;
 			case R.id.static_radio:
 				if (checked){
-					if(mode==0xFF){
+					if(mode==PROTOCOL_ITOUDAI){
 						toudainostate = (byte) 0;
 					}else{
 						beaconnostate = (byte) 0;
@@ -4635,7 +4635,7 @@ public class DeviceControlActivity extends Activity {
 				break;
 			case R.id.radioButton:
 				if (checked){
-					if(mode==0xFF){
+					if(mode==PROTOCOL_ITOUDAI){
 						toudaimode = (byte) 0xFF;
 					}else{
 						beaconmode = (byte) 0xFF;
@@ -4644,7 +4644,7 @@ public class DeviceControlActivity extends Activity {
 				break;
 			case R.id.radioButton2:
 				if (checked){
-					if(mode==0xFF){
+					if(mode==PROTOCOL_ITOUDAI){
 						toudaimode = (byte) 0;
 					}else{
 						beaconmode = (byte) 0;
