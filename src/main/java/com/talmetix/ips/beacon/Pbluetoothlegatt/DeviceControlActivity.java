@@ -333,7 +333,7 @@ public class DeviceControlActivity extends Activity {
 								setiToudaiRFTimer(recordlist.get(5),
 										recordlist.get(6), recordlist.get(7),
 										recordlist.get(8), recordlist.get(9),
-										recordlist.get(10), (byte) 0x00,a[0],a[1],a[2]);
+										recordlist.get(10), (byte) TIMER_SWITCH_ON,a[0],a[1],a[2]);
 							} else if (profile.getName().equalsIgnoreCase(
 									"Timer 01")) {
 							} else if (profile.getName().equalsIgnoreCase(
@@ -343,7 +343,7 @@ public class DeviceControlActivity extends Activity {
 								setiToudaiRFTimer(recordlist.get(5),
 										recordlist.get(6), recordlist.get(7),
 										recordlist.get(8), recordlist.get(9),
-										recordlist.get(10), (byte) 0x03,(byte) 0x00,(byte) 0x00,(byte) 0x00);
+										recordlist.get(10), (byte) TIMER_SWITCH_OFF,(byte) 0x00,(byte) 0x00,(byte) 0x00);
 							} else if (profile.getName().equalsIgnoreCase("ADV")) {
 								// The advertising period is 2000 here and 1000 for iBeacon, passed
 								// as a short.
@@ -416,22 +416,22 @@ public class DeviceControlActivity extends Activity {
 								byte[] a = gettime();
 								setiBeaconRFTimer(recordlist.get(21),
 										recordlist.get(22), recordlist.get(23),
-										recordlist.get(24), (byte) 0x00,a[0],a[1],a[2]);
+										recordlist.get(24), (byte) TIMER_SWITCH_ON,a[0],a[1],a[2]);
 							} else if (profile.getName().equalsIgnoreCase(
 									"Timer 01")) {
 								setiBeaconRFTimer(recordlist.get(21),
 										recordlist.get(22), recordlist.get(23),
-										recordlist.get(24), (byte) 0x01,(byte) 0x00,(byte) 0xC4,(byte) 0x10);
+										recordlist.get(24), (byte) TIMER_SET_BEGIN,(byte) 0x00,(byte) 0xC4,(byte) 0x10);
 							} else if (profile.getName().equalsIgnoreCase(
 									"Timer 02")) {
 								setiBeaconRFTimer(recordlist.get(21),
 										recordlist.get(22), recordlist.get(23),
-										recordlist.get(24), (byte) 0x02,(byte) 0x00,(byte) 0xFD,(byte) 0x20);
+										recordlist.get(24), (byte) TIMER_SET_END,(byte) 0x00,(byte) 0xFD,(byte) 0x20);
 							} else if (profile.getName().equalsIgnoreCase(
 									"Timer 03")) {
 								setiBeaconRFTimer(recordlist.get(21),
 										recordlist.get(22), recordlist.get(23),
-										recordlist.get(24), (byte) 0x03,(byte) 0x00,(byte) 0x00,(byte) 0x00);
+										recordlist.get(24), (byte) TIMER_SWITCH_OFF,(byte) 0x00,(byte) 0x00,(byte) 0x00);
 							} else if (profile.getName().equalsIgnoreCase("ADV")) {
 								setiBeaconADVPeriod(recordlist.get(21),
 										recordlist.get(22), recordlist.get(23),
@@ -785,7 +785,7 @@ public class DeviceControlActivity extends Activity {
                         if (mode == PROTOCOL_ITOUDAI) {
                             // Flag byte 0x00 with the three bytes from gettime() turns the timer
                             // on. A read-back of the same timer follows 150 ms later.
-                            setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) 0x00, timeVal[0], timeVal[1], timeVal[2]);
+                            setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) TIMER_SWITCH_ON, timeVal[0], timeVal[1], timeVal[2]);
                             try {
                                 // This sleep blocks the main thread for 150 ms. If it is
                                 // interrupted, the trace is printed and the read-back is still
@@ -796,7 +796,7 @@ public class DeviceControlActivity extends Activity {
                             }
                             readiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2]);
                         } else {
-                            setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte) 0x00, timeVal[0], timeVal[1], timeVal[2]);
+                            setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte) TIMER_SWITCH_ON, timeVal[0], timeVal[1], timeVal[2]);
                             try {
                                 Thread.sleep(150);
                             } catch (InterruptedException e) {
@@ -811,7 +811,7 @@ public class DeviceControlActivity extends Activity {
                         Log.i(TAG, "Timer 關 send");
                         if (mode == PROTOCOL_ITOUDAI) {
                             // Flag byte 0x03 with zero time bytes turns the timer off.
-                            setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) 0x03, (byte) 0, (byte) 0, (byte) 0);
+                            setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte) TIMER_SWITCH_OFF, (byte) 0, (byte) 0, (byte) 0);
                             try {
                                 Thread.sleep(150);
                             } catch (InterruptedException e) {
@@ -819,7 +819,7 @@ public class DeviceControlActivity extends Activity {
                             }
                             readiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2]);
                         } else {
-                            setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte) 0x03, (byte) 0, (byte) 0, (byte) 0);
+                            setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte) TIMER_SWITCH_OFF, (byte) 0, (byte) 0, (byte) 0);
                             try {
                                 Thread.sleep(150);
                             } catch (InterruptedException e) {
@@ -1744,7 +1744,7 @@ public class DeviceControlActivity extends Activity {
 				
 				// Commands go out in a fixed order: mode 3 with zero time, then 1 with the start
 				// time, 2 with the end time, and 0 with the current time from gettime().
-				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) 3, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) TIMER_SWITCH_OFF, (byte) 0x00, (byte) 0x00, (byte) 0x00);
 				String time = profile.getStarttime();
 				String[] timear = time.split(":");
 				Integer hour = Integer.valueOf(timear[0]);
@@ -1785,7 +1785,7 @@ public class DeviceControlActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) 1,datear[0],datear[1],datear[2]);
+				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) TIMER_SET_BEGIN,datear[0],datear[1],datear[2]);
 				
 				time = profile.getEndtime();
 				timear = time.split(":");
@@ -1819,7 +1819,7 @@ public class DeviceControlActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) 2,datear[0],datear[1],datear[2]);
+				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) TIMER_SET_END,datear[0],datear[1],datear[2]);
 				
 				try {
 					Thread.sleep(150);
@@ -1828,7 +1828,7 @@ public class DeviceControlActivity extends Activity {
 				}
 				
 				byte[] timeB = gettime();
-				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) 0x00,
+				setiToudaiRFTimer( b1, b2, b3, b4, b5, b6, (byte) TIMER_SWITCH_ON,
 						timeB[0], timeB[1], timeB[2]);
 				
 				// The power value must be a decimal from 0 to 127, or Byte.valueOf throws. Padding
@@ -1935,7 +1935,7 @@ public class DeviceControlActivity extends Activity {
         // A null profile sends nothing, not even the timer reset.
         if (profile != null) {
             //resetRFTimer
-            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)0x03, (byte)0x00, (byte)0x00, (byte)0x00);
+            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)TIMER_SWITCH_OFF, (byte)0x00, (byte)0x00, (byte)0x00);
 
             //set start time
             String hms =profile.getStarttime();
@@ -1982,7 +1982,7 @@ public class DeviceControlActivity extends Activity {
                 e.printStackTrace();
             }
             // Sub-code 0x01 carries the start time.
-            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)0x01,
+            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)TIMER_SET_BEGIN,
                     startSecByte[0], startSecByte[1], startSecByte[2]);
             //set end time
             hms = profile.getEndtime();
@@ -2018,7 +2018,7 @@ public class DeviceControlActivity extends Activity {
                 e.printStackTrace();
             }
             // Sub-code 0x02 carries the end time.
-            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)0x02,
+            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)TIMER_SET_END,
                     endSecByte[0], endSecByte[1], endSecByte[2]);
             //set gettime to Timer
             byte[] nowSecByte = gettime();
@@ -2028,7 +2028,7 @@ public class DeviceControlActivity extends Activity {
                 e.printStackTrace();
             }
             // Sub-code 0x00 sets the beacon clock. It is written last of the timer values.
-            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)0x00,
+            setiBeaconRFTimer(frame0, frame1, frame2, frame3, (byte)TIMER_SWITCH_ON,
                     nowSecByte[0], nowSecByte[1], nowSecByte[2]);
             //set adv set
             String setRFString = String.valueOf(Integer.valueOf(profile.getAdvset()));
@@ -3511,7 +3511,7 @@ public class DeviceControlActivity extends Activity {
      try {
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
-              (byte) (0x03),
+              (byte) TIMER_SWITCH_OFF,
               (byte)0x00,
               (byte)0x00,
               (byte)0x00);
@@ -3552,7 +3552,7 @@ public class DeviceControlActivity extends Activity {
       }
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
-              (byte) (0x01),
+              (byte) TIMER_SET_BEGIN,
               bTime[0],
               bTime[1],
               bTime[2]);
@@ -3590,7 +3590,7 @@ public class DeviceControlActivity extends Activity {
       }
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
-              (byte) (0x02),
+              (byte) TIMER_SET_END,
               bTime[0],
               bTime[1],
               bTime[2]);
@@ -3606,7 +3606,7 @@ public class DeviceControlActivity extends Activity {
 
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
-              (byte) (0x00),
+              (byte) TIMER_SWITCH_ON,
               mBytes3[0],
               mBytes3[1],
               mBytes3[2]);
@@ -3619,7 +3619,7 @@ public class DeviceControlActivity extends Activity {
 
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
-              (byte) (0x03),
+              (byte) TIMER_SWITCH_OFF,
               (byte)0x00,
               (byte)0x00,
               (byte)0x00);
@@ -4364,7 +4364,7 @@ public class DeviceControlActivity extends Activity {
 									// Commands go out in a fixed order: type 3 with zero bytes,
 									// then 1 for start, 2 for end, and last 0 with the bytes from
 									// gettime(). Only userType 2 sends anything on this path.
-									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)3, (byte)0, (byte)0, (byte)0);
+									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)TIMER_SWITCH_OFF, (byte)0, (byte)0, (byte)0);
 
 									// Both time fields hold a picked "HH:mm" here (checked above).
 									String []starttimenum=starttime.getText().toString().split(":");
@@ -4393,7 +4393,7 @@ public class DeviceControlActivity extends Activity {
 
 									//設定要開始震動的時間
 
-									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)1, hexb[0], hexb[1], hexb[2]);
+									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)TIMER_SET_BEGIN, hexb[0], hexb[1], hexb[2]);
 
 									String []endtimenum=endtime.getText().toString().split(":");
 									String timee = Integer.toHexString(Integer.valueOf(endtimenum[0]) * 60 * 60 + Integer.valueOf(endtimenum[1]) * 60);
@@ -4413,7 +4413,7 @@ public class DeviceControlActivity extends Activity {
 									}
 									//設定要結束震動的時間
 
-									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)2, hexe[0], hexe[1], hexe[2]);
+									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)TIMER_SET_END, hexe[0], hexe[1], hexe[2]);
 
 									try {
 										Thread.sleep(150);
@@ -4421,7 +4421,7 @@ public class DeviceControlActivity extends Activity {
 										e.printStackTrace();
 									}
 									byte [] hextime=gettime();
-									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)0, hextime[0], hextime[1], hextime[2]);
+									setiToudaiRFTimer(tagId[0], tagId[1], tagId[2], groupId[0], groupId[1], groupId[2], (byte)TIMER_SWITCH_ON, hextime[0], hextime[1], hextime[2]);
 								}
 							}catch(Exception e){}
 						}else{
@@ -4429,7 +4429,7 @@ public class DeviceControlActivity extends Activity {
 								// Beacon path sends the same 3, 1, 2, 0 sequence keyed by major
 								// and minor bytes. It uses 100 ms pauses before the start and end
 								// commands instead of 150.
-								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)3, (byte)0, (byte)0, (byte)0);
+								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)TIMER_SWITCH_OFF, (byte)0, (byte)0, (byte)0);
 								String []starttimenum=starttime.getText().toString().split(":");
 								// Same seconds-since-midnight hex padding as the toudai path, e.g.
 								// "00:01" is 60 = 0x3C, which becomes "00003C".
@@ -4451,7 +4451,7 @@ public class DeviceControlActivity extends Activity {
 								}
 								//設定要開始震動的時間
 
-								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)1, hexb[0], hexb[1], hexb[2]);
+								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)TIMER_SET_BEGIN, hexb[0], hexb[1], hexb[2]);
 
 								String []endtimenum=endtime.getText().toString().split(":");
 								String timee = Integer.toHexString(Integer.valueOf(endtimenum[0]) * 60 * 60 + Integer.valueOf(endtimenum[1]) * 60);
@@ -4472,14 +4472,14 @@ public class DeviceControlActivity extends Activity {
 								}
 								//設定要結束震動的時間
 
-								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)2, hexe[0], hexe[1], hexe[2]);
+								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)TIMER_SET_END, hexe[0], hexe[1], hexe[2]);
 								byte [] hextime=gettime();
 								try {
 									Thread.sleep(150);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)0, hextime[0], hextime[1], hextime[2]);
+								setiBeaconRFTimer(majorIdByte[0], majorIdByte[1], minorIdByte[0], minorIdByte[1], (byte)TIMER_SWITCH_ON, hextime[0], hextime[1], hextime[2]);
 								Toast toast = Toast.makeText(DeviceControlActivity.this, "時間定時設置完成", Toast.LENGTH_SHORT);
 								// Appending the icon relies on the toast's default view being a
 								// LinearLayout.
