@@ -550,7 +550,7 @@ public class DeviceControlActivity extends Activity {
 				ArrayList<Byte> recordlist = DeviceScanActivity.ScanRecordmap
 						.get(mDeviceAddress);
 				// The first five bytes of the scan record captured during scanning pick the
-				// layout. This prefix is the iToudai layout, and the one at 169 is the iBeacon
+				// layout. This prefix is the iToudai layout, and the one below is the iBeacon
 				// layout. If the record is null or has fewer than five bytes, this throws inside
 				// the receiver.
 				if (recordlist.get(0) == (byte) 0xFF &&
