@@ -3596,7 +3596,7 @@ public class DeviceControlActivity extends Activity {
               bTime[2]);
       // gettime() is called just before its write, so the 0x00 value is taken as late as possible
       // in the sequence.
-      byte[] mBytes3 = gettime();
+      byte[] nowSecByte = gettime();
 
       try {
        Thread.sleep(150);
@@ -3607,9 +3607,9 @@ public class DeviceControlActivity extends Activity {
       setiBeaconRFTimer(majorIdByte[0],majorIdByte[1],
               minorIdByte[0],minorIdByte[1],
               (byte) TIMER_SWITCH_ON,
-              mBytes3[0],
-              mBytes3[1],
-              mBytes3[2]);
+              nowSecByte[0],
+              nowSecByte[1],
+              nowSecByte[2]);
 
       try {
        Thread.sleep(150);
