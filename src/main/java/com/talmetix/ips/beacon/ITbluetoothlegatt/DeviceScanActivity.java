@@ -125,8 +125,8 @@ public class DeviceScanActivity extends ListActivity {
 	 * mode holds one of these values; getView sets it per row, and the production colouring reads
 	 * it.
 	 */
-	private final int PROTOCOL_IBEACON1 = 0;
-	private final int PROTOCOL_ITOUDAI1 = 255;
+	private final int PROTOCOL_IBEACON = 0;
+	private final int PROTOCOL_ITOUDAI = 255;
 
 	private SoundPool soundpool;
 	private int mode;
@@ -1294,7 +1294,7 @@ public class DeviceScanActivity extends ListActivity {
 						|| (scanRecordByte.get(0) == (byte) 0x03 && scanRecordByte
 								.get(1) == 0x6f && scanRecordByte.get(2) == (byte) 0xfe)) {
 					
-					mode = PROTOCOL_IBEACON1;
+					mode = PROTOCOL_IBEACON;
 					if (deviceName.equalsIgnoreCase(HTA_iiCard)) {
 						ArrayList<Byte> scanRecordByte1 = TalphaRecordmap.get(device.getAddress());
 						Log.d(Tag, String.valueOf(scanRecordByte1));
@@ -1465,7 +1465,7 @@ public class DeviceScanActivity extends ListActivity {
 						}
 					}
 				} else {
-					mode = PROTOCOL_ITOUDAI1;
+					mode = PROTOCOL_ITOUDAI;
 				}
 				viewHolder.device_connect.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
@@ -1484,9 +1484,9 @@ public class DeviceScanActivity extends ListActivity {
 				// users get listNear for any row within 1.0 m.
 				if (userType == USER_TYPE_PRODUCE) {
 					if (distanceNum <= 1.0) {
-						if (mode == PROTOCOL_ITOUDAI1)
+						if (mode == PROTOCOL_ITOUDAI)
 							view.setBackgroundColor(listNear);
-						else if (mode == PROTOCOL_IBEACON1)
+						else if (mode == PROTOCOL_IBEACON)
 							view.setBackgroundColor(akrpbeconColor);
 					} else {
 						view.setBackgroundColor(listBackGround);
